@@ -24,7 +24,7 @@ class StopwatchApplication : Application() {
         // application start-up, and it is skipped when Feature reports Bixby as unsupported.
         object : Runnable {
             override fun run() {
-                if (Feature.isBixbySupported()) {
+                if (Feature.isBixbySupported) {
                     val deeplinkTest = BixbyDeeplink()
                     deeplinkTest.registerInstanceToCapsule(applicationContext)
                     deeplinkTest.registerActionHandler()

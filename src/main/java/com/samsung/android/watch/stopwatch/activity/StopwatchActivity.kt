@@ -95,7 +95,7 @@ class StopwatchActivity : FragmentActivity(), AmbientModeSupport.AmbientCallback
         Logger.i(TAG, "isInSelectionMode $inSelectionMode")
         // Paging, edge swipe and the indicator are enabled only when the stopwatch is reset and
         // the device reports selection mode; in every other case they are all disabled.
-        if (StopwatchManager.isInResetState && inSelectionMode) {
+        if (StopwatchManager.isInResetState() && inSelectionMode) {
             mViewPager.setSwipePagingEnabled(true)
             Utils.setEdgeSwipe(mActivity, true)
             changeIndicatorVisibility(true)
@@ -104,7 +104,7 @@ class StopwatchActivity : FragmentActivity(), AmbientModeSupport.AmbientCallback
             changeIndicatorColor(mViewPager.currentItem)
             mViewPager.requestDisallowInterceptTouchEvent(false)
             mViewPager.requestFocus()
-            StopwatchData.inSelectionMode = true
+            StopwatchData.isInSelectionMode = true
         } else {
             mViewPager.setSwipePagingEnabled(false)
             Utils.setEdgeSwipe(mActivity, false)
@@ -132,7 +132,7 @@ class StopwatchActivity : FragmentActivity(), AmbientModeSupport.AmbientCallback
                 val analogAccessibility = resources.getString(R.string.page_number,NUM_PAGES,NUM_PAGES)
                 if (position == 0) {
                     if(mStopwatchDigitalFragment!=null)
-                        mStopwatchDigitalFragment!!.setPageScrolled(true)
+                        mStopwatchDigitalFragment!!.isPageScrolled = true
                     mViewPager.announceForAccessibility("$digitalSpeech $digitalAccessibility")
                 } else {
                     if(mStopwatchAnalogFragment!=null)
@@ -235,7 +235,7 @@ class StopwatchActivity : FragmentActivity(), AmbientModeSupport.AmbientCallback
     override fun onPause() {
         setSelectedFragment()
         StopwatchManager.saveSelectedFragmentId(applicationContext)
-        if (StopwatchManager.isInStartState) {
+        if (StopwatchManager.isInStartState()) {
             StopwatchOngoingNotification.addOngoingNotification(this, "exAction")
         }
 
@@ -258,7 +258,7 @@ class StopwatchActivity : FragmentActivity(), AmbientModeSupport.AmbientCallback
 
         if (contentResolver != null) {
             // Reads the system haptic setting on every resume and treats a missing value as 0.
-            StopwatchData.hapticFeedbackEnabled = Settings.System.getInt(
+            StopwatchData.isHapticFeedbackEnabled = Settings.System.getInt(
                 contentResolver,
                 "haptic_feedback_enabled", 0
             )
@@ -439,7 +439,7 @@ class StopwatchActivity : FragmentActivity(), AmbientModeSupport.AmbientCallback
 
             // A running stopwatch always locks paging. Stopping re-enables paging only while in
             // selection mode, so a stop outside selection mode leaves paging as it was.
-            if (StopwatchManager.isInStartState) {
+            if (StopwatchManager.isInStartState()) {
                 Logger.i(
                     "StopwatchManagerListener",
                     "onStartStateChanged started true"
@@ -493,7 +493,7 @@ class StopwatchActivity : FragmentActivity(), AmbientModeSupport.AmbientCallback
         fun onSelectionModeChanged(inSelectionMode: Boolean, itemId: Int) {
             // The shared selection flag is updated first, so StopwatchData already reflects the
             // new mode when the pager and fragments react.
-            StopwatchData.inSelectionMode = inSelectionMode
+            StopwatchData.isInSelectionMode = inSelectionMode
 
             if (inSelectionMode) {
                 this.activity!!.mViewPager.requestFocus()

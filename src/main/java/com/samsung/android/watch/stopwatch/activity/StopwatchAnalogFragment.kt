@@ -100,7 +100,7 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
         if (!isPageScrolled && !isFirstLaunch) {
             resetScale()
         } else {
-            setInSelectionMode(true)
+            isInSelectionMode = true
             isPageScrolled = false
         }
         // The handler is created before the receiver is registered because the ambient receiver
@@ -141,7 +141,7 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
      */
     override fun enterFullMode() {
         setViewPagerSideView(false)
-        setInSelectionMode(false)
+        isInSelectionMode = false
         mStartButton!!.background = resources.getDrawable(R.drawable.stopwatch_btn_bg_basic, null)
         if (mStopwatchManagerListener != null) {
             mStopwatchManagerListener?.onSelectionModeChanged(false, 1)
@@ -212,7 +212,7 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
                 val animatorSet = AnimatorSet()
                 animatorSet.playTogether(scaleX, scaleY)
                 animatorSet.start()
-                setInSelectionMode(true)
+                isInSelectionMode = true
             }
         } else {
             if (mRootView != null) {
@@ -223,7 +223,7 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
                 val animatorSet = AnimatorSet()
                 animatorSet.playTogether(scaleX, scaleY)
                 animatorSet.start()
-                setInSelectionMode(false)
+                isInSelectionMode = false
             }
         }
     }
@@ -233,7 +233,7 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
      * not reached by scrolling.
      */
     fun resetScale() {
-        if (isInSelectionMode() || !isPageScrolled) {
+        if (isInSelectionMode || !isPageScrolled) {
             mRootView?.scaleX = 1.0f
             mRootView?.scaleY = 1.0f
         }
@@ -263,7 +263,7 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
         // tapped in full mode.
         mStartButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (!isInSelectionMode()) {
+                if (!isInSelectionMode) {
                     SALogging.insertSaLog("005", "event0002")
                     mIsListVisible = false
                     mStopLapBtnAnalogView!!.visibility = View.VISIBLE
@@ -380,8 +380,8 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
         updateLapCountView()
         // The stored selection mode wins over the earlier branches: it decides the final scale and
         // start button background.
-        setInSelectionMode(Utils.isInSelectionMode(activity!!))
-        if (isInSelectionMode()) {
+        isInSelectionMode = Utils.isInSelectionMode(activity!!)
+        if (isInSelectionMode) {
             setViewPagerSideView(true)
             mRootView?.scaleX = 0.56f
             mRootView?.scaleY = 0.56f
@@ -415,7 +415,7 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
             )
         } else {
             if (StopwatchData.lapCount > 0) {
-                StopwatchData.setSwipeUp(true)
+                StopwatchData.isSwipeUp = true
                 mIsListVisible = true
                 mRootView?.background = resources.getDrawable(R.color.black, null)
                 mAssistPanel!!.visibility = View.GONE
@@ -645,11 +645,11 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
         verticalOffSet: Float,
         maxTranslationOffset: Int) {
         val mLayoutParams: LinearLayout.LayoutParams =
-            getMDurationHoursMinutesSecondsView()!!.layoutParams as LinearLayout.LayoutParams
+            mDurationHoursMinutesSecondsView!!.layoutParams as LinearLayout.LayoutParams
         val dimensionFactor = resources.getDimensionPixelSize(R.dimen.stopwatch_time_view_text_top_analog_margin).toFloat()
         val multiplicationFactor = verticalOffSet / maxTranslationOffset
         mLayoutParams.topMargin = (dimensionFactor + (multiplicationFactor * dimensionFactor)).toInt()
-        getMDurationHoursMinutesSecondsView()!!.layoutParams = mLayoutParams
+        mDurationHoursMinutesSecondsView!!.layoutParams = mLayoutParams
     }
 
     override fun scaleTimeText(
@@ -661,8 +661,8 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
         val maxScale = 0.35
         val multFactor = Math.abs(verticalOffSet) / maxTranslationOffset
         val scaleValue = (1.0f - (multFactor * maxScale)).toFloat()
-        getMDurationHoursMinutesSecondsView()!!.scaleX = scaleValue
-        getMDurationHoursMinutesSecondsView()!!.scaleY = scaleValue
+        mDurationHoursMinutesSecondsView!!.scaleX = scaleValue
+        mDurationHoursMinutesSecondsView!!.scaleY = scaleValue
     }
 
     fun startStopwatch() {
@@ -735,7 +735,7 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
         mStopwatchListViewModel?.updateListVisibility()
         StopwatchData.expandLapStatus = false
         StopwatchData.lapMarkerLocation = 0
-        StopwatchData.setSwipeUp(false)
+        StopwatchData.isSwipeUp = false
 
         // The listener and the lap marker are both told about the reset so they return to their
         // initial positions.
@@ -841,7 +841,7 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
     fun addLap() {
         Logger.i(TAG, "addLap with lapcount = " + StopwatchData.lapCount)
         context?.let { StopwatchManager.addLap(it) }
-        StopwatchData.setSwipeUp(true)
+        StopwatchData.isSwipeUp = true
         if (!StopwatchData.expandLapStatus) {
             if (mStopwatchListViewModel != null) {
                 if (StopwatchData.lapCount == 1) {
@@ -919,12 +919,12 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
      * top margin.
      */
     fun resetDurationTimeText() {
-        getMDurationHoursMinutesSecondsView()?.setTextSize(TypedValue.COMPLEX_UNIT_PX,resources.getDimension(R.dimen.expand_time_view_text_size_analog))
+        mDurationHoursMinutesSecondsView?.setTextSize(TypedValue.COMPLEX_UNIT_PX,resources.getDimension(R.dimen.expand_time_view_text_size_analog))
         val mCLayoutParams: LinearLayout.LayoutParams =
-            getMDurationHoursMinutesSecondsView()!!.layoutParams as LinearLayout.LayoutParams
+            mDurationHoursMinutesSecondsView!!.layoutParams as LinearLayout.LayoutParams
         mCLayoutParams.topMargin =
             resources.getDimensionPixelSize(R.dimen.stopwatch_time_view_text_top_analog_margin)
-        getMDurationHoursMinutesSecondsView()?.setLayoutParams(mCLayoutParams)
+        mDurationHoursMinutesSecondsView?.setLayoutParams(mCLayoutParams)
     }
 
     /**
@@ -971,7 +971,7 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
      */
     fun setTimeViewSize() {
         val size = resources.getDimension(R.dimen.stopwatch_analog_home_time_text_size)
-        getMDurationHoursMinutesSecondsView()?.setTextSize(TypedValue.COMPLEX_UNIT_PX,size)
+        mDurationHoursMinutesSecondsView?.setTextSize(TypedValue.COMPLEX_UNIT_PX,size)
     }
 
     /**
@@ -979,12 +979,12 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
      * fragment is destroyed.
      */
     fun releaseFragment() {
-        setMDurationHoursMinutesSecondsView(null)
-        setMStartButton(null)
-        setMResumeButton(null)
-        setMLapButton(null)
-        setMResetButton(null)
-        setMStopButton(null)
+        mDurationHoursMinutesSecondsView = null
+        mStartButton = null
+        mResumeButton = null
+        mLapButton = null
+        mResetButton = null
+        mStopButton = null
         setMTimeButtonLayout(null)
         mDialLayout = null
         mCurrentTimeLayout = null
@@ -1021,7 +1021,7 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
     val mUpdateDurationTaskAOD: Runnable = object : Runnable {
         override fun run() {
             val elapsedMilliseconds = SystemClock.elapsedRealtime();
-            val elapsedMillisecondsSave = StopwatchData.getElapsedMillis()
+            val elapsedMillisecondsSave = StopwatchData.elapsedMillis
 
             if (mDurationHoursMinutesSecondsViewAOD != null && mDurationHundredthsViewAOD != null) {
                 updateDurationTextAOD(elapsedMillisecondsSave!!)
@@ -1039,9 +1039,9 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
     fun updateDurationTextAOD(currentElapsedTime: Long) {
         // Get total time needed by the format
         StopwatchData.setInputTime(currentElapsedTime)
-        val hoursDisplayed: Long = StopwatchData.getSHour()
-        val minutesDisplayed: Long = StopwatchData.getSMinute()
-        val secondsDisplayed: Long = StopwatchData.getSSecond()
+        val hoursDisplayed: Long = StopwatchData.sHour
+        val minutesDisplayed: Long = StopwatchData.sMinute
+        val secondsDisplayed: Long = StopwatchData.sSecond
         setMLastSecondsDisplayed(secondsDisplayed)
         setMLastMinutesDisplayed(minutesDisplayed)
         setMLastHoursDisplayed(hoursDisplayed)
@@ -1058,8 +1058,8 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
         // The current lap time is stored as total elapsed minus the elapsed time at the previous
         // lap.
         StopwatchData.setInputLapTime(
-            StopwatchData.getElapsedMillis() -
-                    StopwatchData.getElapsedMillisBefore()
+            StopwatchData.elapsedMillis -
+                    StopwatchData.elapsedMillisBefore
         )
     }
 

@@ -84,7 +84,7 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
             isUpdateDurationTaskHandlerRunning = true
             // Elapsed time is measured on the monotonic elapsedRealtime clock, so wall-clock
             // changes do not shift the displayed duration.
-            val displayTime = SystemClock.elapsedRealtime() - StopwatchManager.startTime
+            val displayTime = SystemClock.elapsedRealtime() - StopwatchManager.getStartTime()
 
             // Checked before any drawing, so the display never shows a value at or past MAX_TIME;
             // the task ends here without posting itself again.
@@ -96,7 +96,7 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
             if (mDurationHoursMinutesSecondsView != null) {
                 // A stop can land between posts; removing the callback here keeps the running
                 // display from overwriting the stopped duration.
-                if (StopwatchManager.isInStopState) {
+                if (StopwatchManager.isInStopState()) {
                     mHandler!!.removeCallbacks(mUpdateDurationTask)
                     return
                 } else {
@@ -104,7 +104,7 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
                 }
             } else {
                 // With no time view present, only the shared elapsed value is kept current.
-                StopwatchData.inputTime = displayTime
+                StopwatchData.setInputTime(displayTime)
             }
 
             // The content description is refreshed once every 70 ticks, about 70 × 40 ms = 2.8 s,
@@ -189,7 +189,7 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
             override fun onLongPress() {
                 // Selection mode can only be entered from the reset state, and only once until it
                 // is left again.
-                if (StopwatchManager.isInResetState) {
+                if (StopwatchManager.isInResetState()) {
                     if (!isInSelectionMode) {
                         Logger.i(TAG, "Start Long Press Animation")
                         SALogging.insertSaLog("002", "event0008")
@@ -243,7 +243,7 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
     fun updateDurationText(displayTime: Long) {
         // inputTime is stored even when there is no time view, so the shared data stays current
         // for other views.
-        StopwatchData.inputTime = displayTime
+        StopwatchData.setInputTime(displayTime)
         val hr: Long
         val min: Long
         val sec: Long
@@ -270,12 +270,12 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
             mDurationHoursMinutesSecondsView!!.contentDescription = StopwatchUtils().getDescriptionString(context!!, hr, min, sec, millis)
         }
 
-        val text = StopwatchData.timeString + StopwatchData.millisString
+        val text = StopwatchData.getTimeString() + StopwatchData.getMillisString()
 
         mDurationHoursMinutesSecondsView?.text = text
         mDurationHoursMinutesSecondsView?.visibility = View.VISIBLE
         // The current lap time is the total elapsed minus the elapsed value at the previous lap.
-        StopwatchData.inputLapTime = StopwatchData.elapsedMillis - StopwatchData.elapsedMillisBefore
+        StopwatchData.setInputLapTime(StopwatchData.elapsedMillis - StopwatchData.elapsedMillisBefore)
 
     }
 
@@ -304,25 +304,25 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
      * update UI according to current state of stopwatch
      */
     fun updateUiState() {
-        Logger.i(TAG, "updateUI started = " + StopwatchManager.isInStartState)
+        Logger.i(TAG, "updateUI started = " + StopwatchManager.isInStartState())
         // Any pending tick is removed first, so switching state never leaves two update chains
         // posting at the same time.
         mHandler!!.removeCallbacks(mUpdateDurationTask)
         isUpdateDurationTaskHandlerRunning = false
-        val expandLapStatus = this.expandLapStatus
+        val expandLapStatus = getExpandLapStatus()
         val displayTime: Long
         // Visibility is settled before the state-specific branch redraws the time and buttons.
         setCurrentTimeVisibility()
         setLapCountVisibility(expandLapStatus)
-        if (StopwatchManager.isInStartState) {
+        if (StopwatchManager.isInStartState()) {
             mHandler!!.post(mUpdateDurationTask)
             if (mDurationHoursMinutesSecondsView != null) {
                 mDurationHoursMinutesSecondsView!!.setTextColor(resources.getColor(R.color.white))
             }
             setExpandBtnVisibility()
-        } else if (StopwatchManager.isInStopState) {
+        } else if (StopwatchManager.isInStopState()) {
             // In the stop state the frozen stopped duration is shown instead of a live value.
-            displayTime = StopwatchManager.stoppedDuration
+            displayTime = StopwatchManager.getStoppedDuration()
             updateDurationText(displayTime)
             if (mDurationHoursMinutesSecondsView != null) {
                 mDurationHoursMinutesSecondsView!!.setTextColor(resources.getColor(R.color.white))
@@ -357,7 +357,7 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
         }
     }
 
-    abstract val expandLapStatus: Boolean
+    abstract fun getExpandLapStatus(): Boolean
 
     abstract fun setCurrentTimeVisibility()
 
@@ -369,7 +369,7 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
     fun setExpandBtnVisibility() {
         // Exactly one button set is visible per state: start alone when reset, stop and lap while
         // running, resume and reset when stopped.
-        if (StopwatchManager.isInStartState) {
+        if (StopwatchManager.isInStartState()) {
             if (mStartButton != null) {
                 mStartButton!!.visibility = View.GONE
             }
@@ -386,7 +386,7 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
                 mResetButton!!.visibility = View.GONE
             }
 
-        } else if (StopwatchManager.isInStopState) {
+        } else if (StopwatchManager.isInStopState()) {
             if (mStartButton != null) {
                 mStartButton!!.visibility = View.GONE
             }
@@ -632,7 +632,7 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
      * change UI when maximum time is reached
      */
     fun maxTimeReachedGUIChanges() {
-        StopwatchData.maxTimeReached = true
+        StopwatchData.isMaxTimeReached = true
         if (mResumeButton != null) {
             mResumeButton!!.isEnabled = false
         }

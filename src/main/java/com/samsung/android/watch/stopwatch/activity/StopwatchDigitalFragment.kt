@@ -335,7 +335,7 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
                 )
                 // Marks the lap as coming from the button and not a swipe before recording it.
                 // Then the bar is resized, because the first lap shrinks it to its minimum height.
-                StopwatchData.setSwipeUp(false)
+                StopwatchData.isSwipeUp = false
                 setLapBtnClicked(true)
                 lapStopwatch()
                 updateCollapsingBar()
@@ -454,7 +454,7 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
             updateRecordingUI()
         }
         updateUiState()
-        if (StopwatchData.isMaxTimeReached()) {
+        if (StopwatchData.isMaxTimeReached) {
             maxTimeReachedGUIChanges()
         }
         // The dim wake lock is held only while running. resetStopwatch and onDestroy release it.
@@ -495,7 +495,7 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
         Logger.i(TAG, "startStopwatch")
         StopwatchManager.start(context!!)
         if (!mIsListVisible) {
-            StopwatchData.setExpandLapStatus(true)
+            StopwatchData.expandLapStatus = true
         }
         updateUiState()
         context?.let { StopwatchComplicationUtils.requestProviderUpdate(it) }
@@ -510,7 +510,7 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
      */
     override fun resetStopwatch() {
         Logger.i(TAG, "resetStopwatch")
-        StopwatchData.setMaxTimeReached(false)
+        StopwatchData.isMaxTimeReached = false
         mStartButton?.let { it.alpha = 1f }
         mResumeButton?.let { it.alpha = 1f }
         mResumeButton?.let { it.isEnabled = true }
@@ -529,7 +529,7 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
         updateUiState()
         context?.let { StopwatchComplicationUtils.requestProviderUpdate(it) }
         StopwatchData.lapCount = 0
-        StopwatchData.setSwipeUp(false)
+        StopwatchData.isSwipeUp = false
         mStopwatchListViewModel?.resetListView()
         mStopwatchListViewModel?.updateListVisibility()
         StopwatchData.expandLapStatusDigital = false
@@ -555,7 +555,7 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
         // task is no longer posted.
         mHandler!!.removeCallbacks(mUpdateDurationTask)
 
-        updateDurationTaskHandlerRunning = false
+        setUpdateDurationTaskHandlerRunning(false)
         super.onPause()
     }
 
@@ -740,7 +740,7 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
             mcollapsingBar?.layoutParams = timeViewParams
         }
         va.duration = 500
-        va.target = mcollapsingBar
+        va.setTarget(mcollapsingBar)
         va.start()
         updateTimeTextSize()
         updateCollapsingbehaviour()
@@ -822,10 +822,10 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
         mLapButton = null
         mResetButton = null
         mStopButton = null
-        mTimeButtonLayout = null
+        setMTimeButtonLayout(null)
         mCurrentTimeLayout = null
         mCurrentTimeText = null
-        mLapCountView = null
+        setMLapCountView(null)
     }
 
     /**
@@ -911,11 +911,11 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
      */
     fun updateDurationTextAOD(elapsedMillis: Long) {
         StopwatchData.setInputTime(elapsedMillis)
-        val sHour: Long = StopwatchData.getSHour()
-        val sMinute: Long = StopwatchData.getSMinute()
-        mLastSecondsDisplayed = StopwatchData.getSSecond()
-        mLastMinutesDisplayed = sMinute
-        mLastHoursDisplayed = sHour
+        val sHour: Long = StopwatchData.sHour
+        val sMinute: Long = StopwatchData.sMinute
+        setMLastSecondsDisplayed(StopwatchData.sSecond)
+        setMLastMinutesDisplayed(sMinute)
+        setMLastHoursDisplayed(sHour)
         val timeString: String = StopwatchData.getTimeString()
 
         mDurationHoursMinutesSecondsViewAOD?.text = timeString

@@ -27,8 +27,8 @@ class StopwatchComplicationDataBuilder(
         } else {
             // Setting inputTime changes the shared StopwatchData, so timeString and millisString
             // are read after it has been set to the current elapsed time.
-            StopwatchData.inputTime = StopwatchData.elapsedMillis
-            contentDescription = StopwatchData.timeString + StopwatchData.millisString
+            StopwatchData.setInputTime(StopwatchData.elapsedMillis)
+            contentDescription = StopwatchData.getTimeString() + StopwatchData.getMillisString()
         }
         Logger.i(TAG, "buildComplicationDataShort text = "+ contentDescription + " Millis = "+StopwatchData.elapsedMillis)
         val complicationText = ComplicationText.plain(contentDescription)
@@ -45,8 +45,8 @@ class StopwatchComplicationDataBuilder(
             // throwing an exception.
             contentDescription = context.resources?.getString(R.string.app_name_stopwatch).toString()
         } else {
-            StopwatchData.inputTime = StopwatchData.elapsedMillis
-            contentDescription = StopwatchData.timeString + StopwatchData.millisString
+            StopwatchData.setInputTime(StopwatchData.elapsedMillis)
+            contentDescription = StopwatchData.getTimeString() + StopwatchData.getMillisString()
         }
         Logger.i(TAG, "buildComplicationDataLong text = "+ contentDescription)
         val complicationText = ComplicationText.plain(contentDescription)

@@ -32,7 +32,7 @@ class StopwatchComplicationMessengerService : Service() {
                         if (mClient == null) {
                             Logger.i(TAG, "mClient is null")
                         }
-                        val startTimeReference = StopwatchManager.startTime
+                        val startTimeReference = StopwatchManager.getStartTime()
                         val elapsedTimeReference = StopwatchData.elapsedMillis
                         // State codes: 1 means started, 2 means stopped, 3 means reset, and 0
                         // means none of these.

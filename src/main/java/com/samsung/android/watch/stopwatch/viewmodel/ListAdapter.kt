@@ -94,16 +94,16 @@ class ListAdapter(context: Activity, mLayoutID: Int, objects: ArrayList<ListItem
             time?.text = item.time + item.millisecond
             // Slowest and fastest are only marked from three laps on; with two, one would always
             // be slowest and the other fastest.
-            if (StopwatchData.getLapCount() >= 3) {
+            if (StopwatchData.lapCount >= 3) {
                 val index = item.index!!.toInt()
                 // When max and min indices are equal the slowest label wins, since it is checked
                 // first.
-                if (index == StopwatchData.getMaxLapIndex()) {
+                if (index == StopwatchData.maxLapIndex) {
                     time?.contentDescription = item.timeDescription + context.resources.getString(R.string.text_separator) +
                             context.resources.getString(R.string.slowest) +
                             context.resources.getString(R.string.text_separator) +
                             context.resources.getString(R.string.stopwatch_list_split)
-                } else if (index == StopwatchData.getMinLapIndex()) {
+                } else if (index == StopwatchData.minLapIndex) {
                     time?.contentDescription = item.timeDescription + context.resources.getString(R.string.text_separator) +
                             context.resources.getString(R.string.fastest) +
                             context.resources.getString(R.string.text_separator) +
@@ -121,11 +121,11 @@ class ListAdapter(context: Activity, mLayoutID: Int, objects: ArrayList<ListItem
             timeDiff?.text = item.timeDiff + item.millisecondDiff
             timeDiff?.contentDescription = item.timeDiffDescription
             // Same rule as the description above, so the spoken label and the color always agree.
-            if (StopwatchData.getLapCount() >= 3) {
+            if (StopwatchData.lapCount >= 3) {
                 val index = item.index!!.toInt()
-                if (index == StopwatchData.getMaxLapIndex()) {
+                if (index == StopwatchData.maxLapIndex) {
                     setMaxLapColor()
-                } else if (index == StopwatchData.getMinLapIndex()) {
+                } else if (index == StopwatchData.minLapIndex) {
                     setMinLapColor()
                 } else {
                     // Needed even for plain laps so a recycled row drops an earlier max or min

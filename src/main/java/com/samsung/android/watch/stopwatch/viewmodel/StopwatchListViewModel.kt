@@ -22,7 +22,7 @@ import com.samsung.android.watch.stopwatch.utils.Logger
 class StopwatchListViewModel(activity: Activity) {
     private val TAG = "StopwatchListViewModel"
     private var mLapsList: ListView? = null
-    private var mArrayAdapter: ArrayAdapter<ListItem>? = null
+    private var mArrayAdapter: ArrayAdapter<ListItem?>? = null
     private var mInflated: View? = null
     private var mItems: ArrayList<ListItem>? = null
     private var mActivity: Activity? = activity
@@ -52,10 +52,10 @@ class StopwatchListViewModel(activity: Activity) {
             // lap time.
             stringBuilder.append(mActivity?.resources?.getQuantityString(R.plurals.lap_count, StopwatchData.lapCount, StopwatchData.lapCount))
                     .append(mActivity?.resources?.getString(R.string.text_separator))
-                    .append(StopwatchManager.listItems[0].timeDiffDescription)
+                    .append(StopwatchManager.getListItems()[0].timeDiffDescription)
                     .append(mActivity?.resources?.getString(R.string.text_separator))
                     .append(mActivity?.resources?.getString(R.string.stopwatch_list_split))
-                    .append(StopwatchManager.listItems[0].timeDescription)
+                    .append(StopwatchManager.getListItems()[0].timeDescription)
             it.announceForAccessibility(stringBuilder.toString())
         }
     }
@@ -104,7 +104,7 @@ class StopwatchListViewModel(activity: Activity) {
         Logger.i(TAG, "initList()")
         // The adapter shares StopwatchManager.listItems, so clearing the adapter or mItems also
         // empties that shared list.
-        mItems = StopwatchManager.listItems
+        mItems = StopwatchManager.getListItems()
 
         mActivity?.let{
             mArrayAdapter = ListAdapter(it, R.layout.stopwatch_list_item, mItems!!)

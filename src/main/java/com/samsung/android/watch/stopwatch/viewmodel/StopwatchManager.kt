@@ -69,8 +69,8 @@ class StopwatchManager {
                 mStartTime = sp.getLong(
                     mStopWatchConstants.PREFERENCE_KEY_STOPWATCH_START_TIME, 0
                 )
-                StopwatchData.inputTime =
-                    sp.getLong(mStopWatchConstants.STOPWATCH_ELAPSED_TIME, 0)
+                StopwatchData.setInputTime(
+                    sp.getLong(mStopWatchConstants.STOPWATCH_ELAPSED_TIME, 0))
                 StopwatchData.elapsedMillisBefore =
                     sp.getLong(mStopWatchConstants.STOPWATCH_ELAPSED_TIME_BEFORE, 0)
                 StopwatchData.lapCount =
@@ -387,7 +387,7 @@ class StopwatchManager {
             aTime = (aHour * mStopWatchConstants.HOUR_MILLIS
                     + aMinute * mStopWatchConstants.MINUTE_MILLIS
                     + aSecond * mStopWatchConstants.SECOND_MILLIS
-                    + aMillis)
+                    + aMillis).toLong()
 
 
             // maxLapIndex and minLapIndex are 1-based lap numbers. They are taken from lapCount +
