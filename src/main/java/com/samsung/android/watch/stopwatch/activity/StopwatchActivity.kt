@@ -408,7 +408,8 @@ class StopwatchActivity : FragmentActivity(), AmbientModeSupport.AmbientCallback
                 // init is applied to whichever fragment is returned, so a fragment re-fetched by
                 // the pager is re-bound to the current view model, listener and pager each time.
                 init(
-                    mStopwatchListViewModel, mStopwatchManagerListener, mViewPager
+                    this@StopwatchActivity.mStopwatchListViewModel,
+                    this@StopwatchActivity.mStopwatchManagerListener, mViewPager
                 )
             }
 
