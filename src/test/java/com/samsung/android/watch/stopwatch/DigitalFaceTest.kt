@@ -1,0 +1,152 @@
+package com.samsung.android.watch.stopwatch
+
+import android.graphics.Color
+import android.content.res.Configuration
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import com.samsung.android.watch.stopwatch.activity.StopwatchDigitalFragment
+import com.samsung.android.watch.stopwatch.model.StopwatchData
+import com.samsung.android.watch.stopwatch.viewmodel.StopwatchManager
+import com.samsung.android.watch.stopwatch.viewmodel.StopwatchUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+class DigitalFaceTest {
+    private lateinit var face: StopwatchDigitalFragment
+
+    @Before
+    fun setUp() {
+        newProcess()
+        saveFullMode()
+        face = launch().get().mStopwatchDigitalFragment!!
+    }
+
+    private fun time() = face.mDurationHoursMinutesSecondsView!!.text.toString()
+
+    /** The time text in milliseconds, which the 40 ms ticks may leave one tick short. */
+    private fun millis(): Long {
+        val (minutes, seconds) = time().split(":")
+        return minutes.toLong() * 60000 + (seconds.toDouble() * 1000).toLong()
+    }
+
+    private fun shown(vararg buttons: View?) = buttons.all { it!!.isShown }
+
+    private fun rows(): List<List<TextView>> {
+        val list = face.mRootView!!.findViewById<ListView>(R.id.stopwatch_watchlist)
+        return (0 until list.adapter.count).map { i ->
+            val row = list.adapter.getView(i, null, list)
+            listOf(R.id.stopwatch_index, R.id.stopwatch_laptime, R.id.stopwatch_timeDiff).map { row.findViewById<TextView>(it) }
+        }
+    }
+
+    @Test
+    fun startStopAndResume() {
+        assertTrue(shown(face.mStartButton))
+        face.mStartButton!!.performClick()
+        idle(5000)
+        assertEquals(5000.0, millis().toDouble(), 40.0)
+        assertTrue(shown(face.mStopButton, face.mLapButton))
+        assertFalse(face.mStartButton!!.isShown)
+
+        face.mStopButton!!.performClick()
+        val stopped = time()
+        idle(2000)
+        assertEquals(stopped, time())
+        assertEquals(StopwatchUtils().getDescriptionString(face.requireContext(), 0, 0, 5, 0),
+            face.mDurationHoursMinutesSecondsView!!.contentDescription)
+        assertTrue(shown(face.mResumeButton, face.mResetButton))
+        assertFalse(face.mStopButton!!.isShown)
+
+        face.mResumeButton!!.performClick()
+        idle(1000)
+        assertEquals(6000.0, millis().toDouble(), 40.0)
+    }
+
+    @Test
+    fun lapsAreListedNewestFirstWithSlowestAndFastest() {
+        face.mStartButton!!.performClick()
+        idle(1000)
+        face.mLapButton!!.performClick()
+        idle(2000)
+        face.mLapButton!!.performClick()
+        idle(500)
+        face.mLapButton!!.performClick()
+        idle(400)
+
+        val rows = rows().map { row -> row.map { it.text.toString() } }
+        assertEquals(listOf(listOf("03", "00:03.50", "00:00.50"), listOf("02", "00:03.00", "00:02.00"),
+            listOf("01", "00:01.00", "00:01.00")), rows)
+        assertEquals(3, StopwatchData.lapCount)
+        val colours = rows().map { it[1].currentTextColor }
+        val res = face.resources
+        assertEquals(listOf(res.getColor(R.color.stopwatch_min_lap_text_color, null),
+            res.getColor(R.color.stopwatch_max_lap_text_color, null), Color.WHITE), colours)
+
+        repeat(96) {
+            idle(40)
+            face.mLapButton!!.performClick()
+        }
+        assertEquals(99, StopwatchData.lapCount)
+        idle(40)
+        face.mLapButton!!.performClick()
+        assertEquals(99, StopwatchData.lapCount)
+        assertEquals("You can record up to 99 laps.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun resetClearsTimeAndLaps() {
+        face.mStartButton!!.performClick()
+        idle(1000)
+        face.mLapButton!!.performClick()
+        idle(1000)
+        face.mStopButton!!.performClick()
+        face.mResetButton!!.performClick()
+        idle(1000)
+
+        assertEquals("00:00.00", time())
+        assertEquals(0, StopwatchData.lapCount)
+        assertTrue(StopwatchManager.getListItems().isEmpty())
+        assertEquals(0, rows().size)
+        assertTrue(shown(face.mStartButton))
+        assertFalse(face.mResumeButton!!.isShown || face.mResetButton!!.isShown)
+    }
+
+    @Test
+    fun maxTimeStopsAndDisablesResumeUntilReset() {
+        face.mStartButton!!.performClick()
+        idle(40)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(35999))
+        idle(40)
+
+        assertFalse(StopwatchManager.isInStartState())
+        assertEquals("9:59:59.00", time())
+        assertTrue(shown(face.mResumeButton, face.mResetButton))
+        assertFalse(face.mResumeButton!!.isEnabled)
+        assertEquals(0.4f, face.mResumeButton!!.alpha)
+
+        face.mResetButton!!.performClick()
+        assertTrue(face.mResumeButton!!.isEnabled)
+        assertEquals(1f, face.mResumeButton!!.alpha)
+    }
+
+    @Test
+    fun localeChangeRereadsButtonLabels() {
+        face.mStartButton!!.text = "old"
+        val config = Configuration(face.resources.configuration)
+        config.setLocale(Locale.FRANCE)
+        face.requireActivity().onConfigurationChanged(config)
+        assertEquals("Start", face.mStartButton!!.text)
+        assertEquals(Locale.FRANCE, face.mStartButton!!.textLocale)
+    }
+}
