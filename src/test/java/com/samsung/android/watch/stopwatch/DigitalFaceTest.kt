@@ -9,6 +9,7 @@ import com.samsung.android.watch.stopwatch.activity.StopwatchDigitalFragment
 import com.samsung.android.watch.stopwatch.model.StopwatchData
 import com.samsung.android.watch.stopwatch.viewmodel.StopwatchManager
 import com.samsung.android.watch.stopwatch.viewmodel.StopwatchUtils
+import com.samsung.context.sdk.samsunganalytics.SamsungAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -148,5 +149,32 @@ class DigitalFaceTest {
         face.requireActivity().onConfigurationChanged(config)
         assertEquals("Start", face.mStartButton!!.text)
         assertEquals(Locale.FRANCE, face.mStartButton!!.textLocale)
+    }
+
+    @Test
+    fun collapsingTheBarScalesTheTimeAndButtons() {
+        face.mStartButton!!.performClick()
+        idle(1000)
+        face.mLapButton!!.performClick()
+        idle(1000)
+        val stop = face.mStopButton!!
+        val expandedTranslation = stop.translationX
+        val res = face.resources
+
+        face.mAppBarLayout!!.setExpanded(false, false)
+        idle(500)
+        assertEquals(0.7f, face.mDurationHoursMinutesSecondsView!!.scaleX, 0.001f)
+        assertEquals(res.getDimensionPixelSize(R.dimen.stopwatch_round_button_width), stop.layoutParams.width)
+        assertTrue(stop.translationX != expandedTranslation)
+        idle(500)
+        val collapseLogs = { SamsungAnalytics.sentLogs.count { it.screenId == "004" && it.eventId == "event0007" } }
+        assertEquals(1, collapseLogs())
+
+        face.mAppBarLayout!!.setExpanded(true, false)
+        idle(500)
+        assertEquals(1f, face.mDurationHoursMinutesSecondsView!!.scaleX, 0.001f)
+        assertEquals(res.getDimensionPixelSize(R.dimen.stopwatch_resume_button_width), stop.layoutParams.width)
+        assertEquals(expandedTranslation, stop.translationX, 0.001f)
+        assertEquals(1, collapseLogs())
     }
 }

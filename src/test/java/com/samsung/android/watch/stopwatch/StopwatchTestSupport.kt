@@ -30,10 +30,12 @@ fun idle(millis: Long = 0) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 }
 
-/** A returning user: the first launch is over and the saved mode is full mode. */
-fun saveFullMode() {
+/** A returning user: the first launch is over and the saved mode is full mode on the given face. */
+fun saveFullMode(face: Int = constants.STOPWATCH_DIGITAL) {
     prefs().edit().putBoolean(constants.FIRST_TIMER_LAUNCH, false)
-        .putBoolean(constants.PREFERENCE_KEY_STOPWATCH_IS_IN_SELECTION_MODE, false).commit()
+        .putBoolean(constants.PREFERENCE_KEY_STOPWATCH_IS_IN_SELECTION_MODE, false)
+        .putInt(constants.PREFERENCE_KEY_STOPWATCH_SELECTED_FRAGMENT, face).commit()
+    StopwatchData.selectedFragment = face
 }
 
 /**
