@@ -52,7 +52,7 @@ class AnalogFaceTest {
     fun runLapsAndResetWithTheLapMarker() {
         face.mStartButton!!.performClick()
         idle(3000)
-        assertEquals("00:03.00", time())
+        assertTimes(listOf(3000), listOf(time()))
         assertTrue(face.mStopButton!!.isShown && face.mLapButton!!.isShown)
         val (running, redraws) = drawMarker()
         assertTrue(running.isNotEmpty() && lapHand !in running && redraws)
@@ -66,7 +66,7 @@ class AnalogFaceTest {
 
         face.mResumeButton!!.performClick()
         idle(1000)
-        assertEquals("00:04.10", time())
+        assertTimes(listOf(millis(stopped) + 1000), listOf(time()))
         face.mLapButton!!.performClick()
         idle(1000)
         assertEquals(1, StopwatchData.lapCount)

@@ -35,12 +35,6 @@ class DigitalFaceTest {
 
     private fun time() = face.mDurationHoursMinutesSecondsView!!.text.toString()
 
-    /** The time text in milliseconds, which the 40 ms ticks may leave one tick short. */
-    private fun millis(): Long {
-        val (minutes, seconds) = time().split(":")
-        return minutes.toLong() * 60000 + (seconds.toDouble() * 1000).toLong()
-    }
-
     private fun shown(vararg buttons: View?) = buttons.all { it!!.isShown }
 
     private fun rows(): List<List<TextView>> {
@@ -56,7 +50,7 @@ class DigitalFaceTest {
         assertTrue(shown(face.mStartButton))
         face.mStartButton!!.performClick()
         idle(5000)
-        assertEquals(5000.0, millis().toDouble(), 40.0)
+        assertTimes(listOf(5000), listOf(time()))
         assertTrue(shown(face.mStopButton, face.mLapButton))
         assertFalse(face.mStartButton!!.isShown)
 
@@ -71,7 +65,7 @@ class DigitalFaceTest {
 
         face.mResumeButton!!.performClick()
         idle(1000)
-        assertEquals(6000.0, millis().toDouble(), 40.0)
+        assertTimes(listOf(6000), listOf(time()))
     }
 
     @Test
@@ -85,9 +79,10 @@ class DigitalFaceTest {
         face.mLapButton!!.performClick()
         idle(400)
 
-        val rows = rows().map { row -> row.map { it.text.toString() } }
-        assertEquals(listOf(listOf("03", "00:03.50", "00:00.50"), listOf("02", "00:03.00", "00:02.00"),
-            listOf("01", "00:01.00", "00:01.00")), rows)
+        val rows = rows()
+        assertEquals(listOf("03", "02", "01"), rows.map { it[0].text.toString() })
+        assertTimes(listOf(3500, 3000, 1000), rows.map { it[1].text })
+        assertTimes(listOf(500, 2000, 1000), rows.map { it[2].text })
         assertEquals(3, StopwatchData.lapCount)
         val colours = rows().map { it[1].currentTextColor }
         val res = face.resources

@@ -3,6 +3,7 @@ package com.samsung.android.watch.stopwatch
 import android.app.Application
 import android.content.Context
 import android.os.Looper
+import android.os.SystemClock
 import com.samsung.android.watch.stopwatch.activity.StopwatchActivity
 import com.samsung.android.watch.stopwatch.model.ListItem
 import com.samsung.android.watch.stopwatch.model.StopwatchConstants
@@ -10,11 +11,13 @@ import com.samsung.android.watch.stopwatch.model.StopwatchData
 import com.samsung.android.watch.stopwatch.utils.PowerController
 import com.samsung.android.watch.stopwatch.viewmodel.StopwatchManager
 import com.samsung.context.sdk.samsunganalytics.SamsungAnalytics
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 val app: Application get() = RuntimeEnvironment.getApplication()
@@ -24,10 +27,35 @@ val constants = StopwatchConstants()
 fun prefs() = app.getSharedPreferences(constants.PREFERENCES_NAME_STOPWATCH, Context.MODE_MULTI_PROCESS)
 
 const val FRAME = 16L
+const val UPTIME = 3600000L
 
-/** Runs the main looper for the given time, as the clock moves on. */
+/**
+ * Runs the main looper for the given time as the clock moves on: each task at its own time, and a
+ * frame at least every FRAME milliseconds.
+ */
 fun idle(millis: Long = 0) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    val looper = shadowOf(Looper.getMainLooper())
+    val end = SystemClock.uptimeMillis() + millis
+    do {
+        val now = SystemClock.uptimeMillis()
+        val next = looper.nextScheduledTaskTime.toMillis()
+        val to = if (next in 1..minOf(end, now + FRAME)) maxOf(next, now) else minOf(end, now + FRAME)
+        looper.idleFor(Duration.ofMillis(to - now))
+    } while (SystemClock.uptimeMillis() < end)
+}
+
+/** A time text such as 01:02.34 in milliseconds. */
+fun millis(text: CharSequence): Long {
+    val (minutes, seconds) = text.split(":")
+    return minutes.toLong() * 60000 + (seconds.toDouble() * 1000).toLong()
+}
+
+/** The time shown is updated every 40 ms, so it may be a tick away from the time that has passed. */
+fun assertTimes(expectedMillis: List<Long>, texts: List<CharSequence>) {
+    assertEquals(texts.toString(), expectedMillis.size, texts.size)
+    expectedMillis.zip(texts).forEach { (expected, text) ->
+        assertEquals(text.toString(), expected.toDouble(), millis(text).toDouble(), 40.0)
+    }
 }
 
 /** A returning user: the first launch is over and the saved mode is full mode on the given face. */
@@ -55,6 +83,9 @@ fun launch(): ActivityController<StopwatchActivity> {
  * again from the saved preferences.
  */
 fun newProcess() {
+    // The device has been up a while: a reboot is told by comparing the wall clock, which runs on
+    // here, with the time since boot, which stands still between the test's steps.
+    if (SystemClock.elapsedRealtime() < UPTIME) ShadowSystemClock.advanceBy(Duration.ofMillis(UPTIME))
     StopwatchManager.setListener(null)
     StopwatchManager.mListItems = ArrayList<ListItem>()
     StopwatchManager.maxLap = 0
