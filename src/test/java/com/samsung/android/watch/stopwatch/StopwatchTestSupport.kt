@@ -50,11 +50,11 @@ fun millis(text: CharSequence): Long {
     return minutes.toLong() * 60000 + (seconds.toDouble() * 1000).toLong()
 }
 
-/** The time shown is updated every 40 ms, so it may be a tick away from the time that has passed. */
-fun assertTimes(expectedMillis: List<Long>, texts: List<CharSequence>) {
+/** The time shown is updated every 40 ms, so it may be a tick or more away from the time that has passed. */
+fun assertTimes(expectedMillis: List<Long>, texts: List<CharSequence>, ticks: Int = 1) {
     assertEquals(texts.toString(), expectedMillis.size, texts.size)
     expectedMillis.zip(texts).forEach { (expected, text) ->
-        assertEquals(text.toString(), expected.toDouble(), millis(text).toDouble(), 40.0)
+        assertEquals(text.toString(), expected.toDouble(), millis(text).toDouble(), 40.0 * ticks)
     }
 }
 
