@@ -36,8 +36,7 @@ class AmbientAndPowerTest {
     fun ambientShowsTheTimeOnlyWhileRunning() {
         val activity = launch().get()
         val face = activity.mStopwatchDigitalFragment!!
-        face.mStartButton!!.performClick()
-        idle(1000)
+        tap(face.mStartButton, 1000)
         activity.ambientCallback.onEnterAmbient(null)
         idle(2000)
         assertTrue(aod(activity).all { it.visibility == View.VISIBLE })
@@ -51,7 +50,7 @@ class AmbientAndPowerTest {
         idle(100)
         assertTrue(aod(activity).all { it.visibility == View.GONE })
 
-        face.mStopButton!!.performClick()
+        tap(face.mStopButton)
         activity.ambientCallback.onEnterAmbient(null)
         idle(100)
         assertTrue(aod(activity).all { it.visibility == View.GONE })
@@ -62,8 +61,7 @@ class AmbientAndPowerTest {
         val controller = launch()
         val face = controller.get().mStopwatchDigitalFragment!!
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        face.mStartButton!!.performClick()
-        idle(1000)
+        tap(face.mStartButton, 1000)
         controller.pause()
         val notification = notifications.allNotifications.single()
         assertTrue(notification.flags and Notification.FLAG_ONGOING_EVENT != 0)
@@ -73,7 +71,7 @@ class AmbientAndPowerTest {
 
         controller.resume()
         assertTrue(notifications.allNotifications.isEmpty())
-        face.mStopButton!!.performClick()
+        tap(face.mStopButton)
         controller.pause()
         assertTrue(notifications.allNotifications.isEmpty())
     }
@@ -83,12 +81,11 @@ class AmbientAndPowerTest {
         val vibrator = shadowOf(app.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator)
         Settings.System.putInt(app.contentResolver, "haptic_feedback_enabled", 1)
         var face = launch().get().mStopwatchDigitalFragment!!
-        face.mStartButton!!.performClick()
+        tap(face.mStartButton)
         val tap = vibrator.milliseconds
         assertTrue(tap > 0)
-        face.mStopButton!!.performClick()
-        face.mResetButton!!.performClick()
-        idle(1000)
+        tap(face.mStopButton)
+        tap(face.mResetButton, 1000)
         val down = SystemClock.uptimeMillis()
         face.mcollapsingBar!!.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         idle(ViewConfiguration.getLongPressTimeout() + 100L)
@@ -100,22 +97,22 @@ class AmbientAndPowerTest {
         idle(1000)
         Settings.System.putInt(app.contentResolver, "haptic_feedback_enabled", 0)
         face = launch().get().mStopwatchDigitalFragment!!
-        face.mStartButton!!.performClick()
+        tap(face.mStartButton)
         assertFalse(vibrator.isVibrating)
     }
 
     @Test
     fun aDimWakeLockIsHeldOnlyWhileRunning() {
         val face = launch().get().mStopwatchDigitalFragment!!
-        face.mStartButton!!.performClick()
+        tap(face.mStartButton)
         val wakeLock = ShadowPowerManager.getLatestWakeLock()!!
         assertTrue(wakeLock.isHeld)
-        face.mStopButton!!.performClick()
+        tap(face.mStopButton)
         assertFalse(wakeLock.isHeld)
-        face.mResumeButton!!.performClick()
+        tap(face.mResumeButton)
         assertTrue(ShadowPowerManager.getLatestWakeLock()!!.isHeld)
-        face.mStopButton!!.performClick()
-        face.mResetButton!!.performClick()
+        tap(face.mStopButton)
+        tap(face.mResetButton)
         assertFalse(ShadowPowerManager.getLatestWakeLock()!!.isHeld)
     }
 }

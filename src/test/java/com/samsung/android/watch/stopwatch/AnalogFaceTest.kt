@@ -50,33 +50,29 @@ class AnalogFaceTest {
 
     @Test
     fun runLapsAndResetWithTheLapMarker() {
-        face.mStartButton!!.performClick()
-        idle(3000)
+        tap(face.mStartButton, 3000)
         assertTimes(listOf(3000), listOf(time()))
         assertTrue(face.mStopButton!!.isShown && face.mLapButton!!.isShown)
         val (running, redraws) = drawMarker()
         assertTrue(running.isNotEmpty() && lapHand !in running && redraws)
 
-        face.mStopButton!!.performClick()
+        tap(face.mStopButton)
         val stopped = time()
         idle(1000)
         assertEquals(stopped, time())
         assertTrue(face.mResumeButton!!.isShown && face.mResetButton!!.isShown)
         assertFalse(drawMarker().second)
 
-        face.mResumeButton!!.performClick()
-        idle(1000)
+        tap(face.mResumeButton, 1000)
         assertTimes(listOf(millis(stopped) + 1000), listOf(time()))
-        face.mLapButton!!.performClick()
-        idle(1000)
+        tap(face.mLapButton, 1000)
         assertEquals(1, StopwatchData.lapCount)
         assertTrue(face.mAssistPanel!!.isShown)
         assertEquals("1 lap", face.mRootView!!.findViewById<TextView>(R.id.lap_count_view).text)
         assertEquals(2, drawMarker().first.count { it == lapHand })
 
-        face.mStopButton!!.performClick()
-        face.mResetButton!!.performClick()
-        idle(100)
+        tap(face.mStopButton)
+        tap(face.mResetButton, 100)
         assertEquals("00:00.00", time())
         assertEquals(0, StopwatchData.lapCount)
         assertTrue(face.mStartButton!!.isShown)
@@ -86,12 +82,9 @@ class AnalogFaceTest {
 
     @Test
     fun collapsingShowsTheLapListAndExpandingTheDial() {
-        face.mStartButton!!.performClick()
-        idle(1000)
-        face.mLapButton!!.performClick()
-        idle(1000)
-        face.mLapButton!!.performClick()
-        idle(500)
+        tap(face.mStartButton, 1000)
+        tap(face.mLapButton, 1000)
+        tap(face.mLapButton, 500)
 
         face.mAppBarLayout!!.setExpanded(false, false)
         idle(500)

@@ -99,19 +99,18 @@ class ComplicationsTest {
             replies.single()
         }
 
-        face.mStartButton!!.performClick()
-        idle(2000)
+        tap(face.mStartButton, 2000)
         var reply = ask()
         assertEquals(listOf(100, 7), listOf(reply.what, reply.arg1))
         assertEquals(1, reply.data.getInt("stopwatch_start_status"))
         assertEquals(StopwatchManager.getStartTime(), reply.data.getLong("stopwatch_start_time"))
         assertEquals(2000.0, reply.data.getLong("stopwatch_elapse_time").toDouble(), 40.0)
 
-        face.mStopButton!!.performClick()
+        tap(face.mStopButton)
         reply = ask()
         assertEquals(listOf(100, 7, 2), listOf(reply.what, reply.arg1, reply.data.getInt("stopwatch_start_status")))
 
-        face.mResetButton!!.performClick()
+        tap(face.mResetButton)
         reply = ask()
         assertEquals(listOf(200, 7), listOf(reply.what, reply.arg1))
     }

@@ -3,8 +3,7 @@ package com.samsung.android.watch.stopwatch
 import android.graphics.Color
 import android.content.res.Configuration
 import android.view.View
-import android.widget.ListView
-import android.widget.TextView
+import com.samsung.android.watch.stopwatch.activity.StopwatchActivity
 import com.samsung.android.watch.stopwatch.activity.StopwatchDigitalFragment
 import com.samsung.android.watch.stopwatch.model.StopwatchData
 import com.samsung.android.watch.stopwatch.viewmodel.StopwatchManager
@@ -17,6 +16,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -24,37 +24,30 @@ import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class DigitalFaceTest {
+    private lateinit var controller: ActivityController<StopwatchActivity>
     private lateinit var face: StopwatchDigitalFragment
 
     @Before
     fun setUp() {
         newProcess()
         saveFullMode()
-        face = launch().get().mStopwatchDigitalFragment!!
+        controller = launch()
+        face = controller.get().mStopwatchDigitalFragment!!
     }
 
     private fun time() = face.mDurationHoursMinutesSecondsView!!.text.toString()
 
     private fun shown(vararg buttons: View?) = buttons.all { it!!.isShown }
 
-    private fun rows(): List<List<TextView>> {
-        val list = face.mRootView!!.findViewById<ListView>(R.id.stopwatch_watchlist)
-        return (0 until list.adapter.count).map { i ->
-            val row = list.adapter.getView(i, null, list)
-            listOf(R.id.stopwatch_index, R.id.stopwatch_laptime, R.id.stopwatch_timeDiff).map { row.findViewById<TextView>(it) }
-        }
-    }
-
     @Test
     fun startStopAndResume() {
         assertTrue(shown(face.mStartButton))
-        face.mStartButton!!.performClick()
-        idle(5000)
+        tap(face.mStartButton, 5000)
         assertTimes(listOf(5000), listOf(time()))
         assertTrue(shown(face.mStopButton, face.mLapButton))
         assertFalse(face.mStartButton!!.isShown)
 
-        face.mStopButton!!.performClick()
+        tap(face.mStopButton)
         val stopped = time()
         idle(2000)
         assertEquals(stopped, time())
@@ -63,65 +56,52 @@ class DigitalFaceTest {
         assertTrue(shown(face.mResumeButton, face.mResetButton))
         assertFalse(face.mStopButton!!.isShown)
 
-        face.mResumeButton!!.performClick()
-        idle(1000)
+        tap(face.mResumeButton, 1000)
         assertTimes(listOf(6000), listOf(time()))
     }
 
     @Test
     fun lapsAreListedNewestFirstWithSlowestAndFastest() {
-        face.mStartButton!!.performClick()
-        idle(1000)
-        face.mLapButton!!.performClick()
-        idle(2000)
-        face.mLapButton!!.performClick()
-        idle(500)
-        face.mLapButton!!.performClick()
-        idle(400)
+        tap(face.mStartButton, 1000)
+        tap(face.mLapButton, 2000)
+        tap(face.mLapButton, 500)
+        tap(face.mLapButton, 400)
 
-        val rows = rows()
+        val rows = lapRows(face)
         assertEquals(listOf("03", "02", "01"), rows.map { it[0].text.toString() })
         assertTimes(listOf(3500, 3000, 1000), rows.map { it[1].text })
         assertTimes(listOf(500, 2000, 1000), rows.map { it[2].text })
         assertEquals(3, StopwatchData.lapCount)
-        val colours = rows().map { it[1].currentTextColor }
+        val colours = lapRows(face).map { it[1].currentTextColor }
         val res = face.resources
         assertEquals(listOf(res.getColor(R.color.stopwatch_min_lap_text_color, null),
             res.getColor(R.color.stopwatch_max_lap_text_color, null), Color.WHITE), colours)
 
-        repeat(96) {
-            idle(40)
-            face.mLapButton!!.performClick()
-        }
+        repeat(96) { tap(face.mLapButton, 40) }
         assertEquals(99, StopwatchData.lapCount)
-        idle(40)
-        face.mLapButton!!.performClick()
+        tap(face.mLapButton)
         assertEquals(99, StopwatchData.lapCount)
         assertEquals("You can record up to 99 laps.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun resetClearsTimeAndLaps() {
-        face.mStartButton!!.performClick()
-        idle(1000)
-        face.mLapButton!!.performClick()
-        idle(1000)
-        face.mStopButton!!.performClick()
-        face.mResetButton!!.performClick()
-        idle(1000)
+        tap(face.mStartButton, 1000)
+        tap(face.mLapButton, 1000)
+        tap(face.mStopButton)
+        tap(face.mResetButton, 1000)
 
         assertEquals("00:00.00", time())
         assertEquals(0, StopwatchData.lapCount)
         assertTrue(StopwatchManager.getListItems().isEmpty())
-        assertEquals(0, rows().size)
+        assertEquals(0, lapRows(face).size)
         assertTrue(shown(face.mStartButton))
         assertFalse(face.mResumeButton!!.isShown || face.mResetButton!!.isShown)
     }
 
     @Test
     fun maxTimeStopsAndDisablesResumeUntilReset() {
-        face.mStartButton!!.performClick()
-        idle(40)
+        tap(face.mStartButton, 40)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(35999))
         idle(40)
 
@@ -131,7 +111,7 @@ class DigitalFaceTest {
         assertFalse(face.mResumeButton!!.isEnabled)
         assertEquals(0.4f, face.mResumeButton!!.alpha)
 
-        face.mResetButton!!.performClick()
+        tap(face.mResetButton)
         assertTrue(face.mResumeButton!!.isEnabled)
         assertEquals(1f, face.mResumeButton!!.alpha)
     }
@@ -141,17 +121,15 @@ class DigitalFaceTest {
         face.mStartButton!!.text = "old"
         val config = Configuration(face.resources.configuration)
         config.setLocale(Locale.FRANCE)
-        face.requireActivity().onConfigurationChanged(config)
+        controller.configurationChange(config)
         assertEquals("Start", face.mStartButton!!.text)
         assertEquals(Locale.FRANCE, face.mStartButton!!.textLocale)
     }
 
     @Test
     fun collapsingTheBarScalesTheTimeAndButtons() {
-        face.mStartButton!!.performClick()
-        idle(1000)
-        face.mLapButton!!.performClick()
-        idle(1000)
+        tap(face.mStartButton, 1000)
+        tap(face.mLapButton, 1000)
         val stop = face.mStopButton!!
         val expandedTranslation = stop.translationX
         val res = face.resources

@@ -80,17 +80,16 @@ class EntryPointsTest {
     fun tapsAndModeChangesAreLogged() {
         val sent = SamsungAnalytics.sentLogs
         val first = launch().get().mStopwatchDigitalFragment!!
-        first.mStartButton!!.performClick()
+        tap(first.mStartButton)
         assertTrue(sent.contains(SamsungAnalytics.Log("002", "event0016", "Digital")))
-        first.mStartButton!!.performClick()
+        tap(first.mStartButton)
         assertTrue(sent.contains(SamsungAnalytics.Log("002", "event0002", null)))
 
         newProcess()
         saveFullMode(constants.STOPWATCH_ANALOG)
         val analog = launch().get().mStopwatchAnalogFragment!!
-        analog.mStartButton!!.performClick()
-        idle(1000)
-        analog.mStopButton!!.performClick()
+        tap(analog.mStartButton, 1000)
+        tap(analog.mStopButton)
         assertTrue(sent.contains(SamsungAnalytics.Log("005", "event0002", null)))
         assertTrue(sent.contains(SamsungAnalytics.Log("006", "event0003", null)))
     }

@@ -8,10 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.accessibility.AccessibilityManager
-import android.widget.ListView
-import android.widget.TextView
 import com.samsung.android.watch.stopwatch.activity.StopwatchActivity
-import com.samsung.android.watch.stopwatch.activity.StopwatchBaseFragment
 import com.samsung.android.watch.stopwatch.model.StopwatchData
 import com.samsung.android.watch.stopwatch.viewmodel.StopwatchManager
 import com.samsung.android.watch.stopwatch.viewmodel.StopwatchViewPager
@@ -45,13 +42,6 @@ class LaunchModesTest {
         return launch()
     }
 
-    private fun rows(face: StopwatchBaseFragment): List<String> {
-        val list = face.mRootView!!.findViewById<ListView>(R.id.stopwatch_watchlist)
-        return (0 until list.adapter.count).map {
-            list.adapter.getView(it, null, list).findViewById<TextView>(R.id.stopwatch_laptime).text.toString()
-        }
-    }
-
     private fun touch(view: View, action: Int, x: Float, y: Float, downTime: Long = SystemClock.uptimeMillis()) {
         view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0))
     }
@@ -68,8 +58,7 @@ class LaunchModesTest {
         assertFalse(activity.indicatorFocused(R.id.indicator_1))
         assertTrue(activity.pager.swipeEnabled)
 
-        digital.mStartButton!!.performClick()
-        idle(1000)
+        tap(digital.mStartButton, 1000)
         assertFalse(digital.isInSelectionMode || StopwatchData.isInSelectionMode)
         assertFalse(prefs().getBoolean(constants.FIRST_TIMER_LAUNCH, true))
         assertFalse(StopwatchManager.isInStartState())
@@ -110,8 +99,7 @@ class LaunchModesTest {
         assertTrue(announced.toString(), "Analog Page 2 of 2" in announced)
 
         val analog = activity.mStopwatchAnalogFragment!!
-        analog.mStartButton!!.performClick()
-        idle(1000)
+        tap(analog.mStartButton, 1000)
         assertFalse(StopwatchData.isInSelectionMode || analog.isInSelectionMode)
         assertEquals(1f, analog.mRootView!!.scaleX)
         assertFalse(StopwatchManager.isInStartState())
@@ -127,23 +115,20 @@ class LaunchModesTest {
         saveFullMode()
         var controller = launch()
         var face = controller.get().mStopwatchDigitalFragment!!
-        face.mStartButton!!.performClick()
-        idle(1000)
-        face.mLapButton!!.performClick()
-        idle(1000)
-        face.mLapButton!!.performClick()
-        idle(1000)
+        tap(face.mStartButton, 1000)
+        tap(face.mLapButton, 1000)
+        tap(face.mLapButton, 1000)
 
         controller = relaunch(controller)
         face = controller.get().mStopwatchDigitalFragment!!
         idle(1000)
         assertTrue(StopwatchManager.isInStartState())
         assertTimes(listOf(4000), listOf(face.mDurationHoursMinutesSecondsView!!.text))
-        assertTimes(listOf(2000, 1000), rows(face))
+        assertTimes(listOf(2000, 1000), lapRows(face).map { it[1].text })
         assertEquals(constants.STOPWATCH_DIGITAL, StopwatchData.selectedFragment)
         assertFalse(StopwatchData.expandLapStatusDigital)
 
-        face.mStopButton!!.performClick()
+        tap(face.mStopButton)
         val stopped = face.mDurationHoursMinutesSecondsView!!.text.toString()
         idle(1000)
         controller.pause().stop().destroy()
@@ -153,7 +138,7 @@ class LaunchModesTest {
         assertFalse(StopwatchManager.isInStartState())
         assertEquals(stopped, face.mDurationHoursMinutesSecondsView!!.text.toString())
         assertTrue(face.mResumeButton!!.isShown)
-        assertTimes(listOf(2000, 1000), rows(face))
+        assertTimes(listOf(2000, 1000), lapRows(face).map { it[1].text })
     }
 
     @Test
@@ -161,10 +146,8 @@ class LaunchModesTest {
         saveFullMode()
         var controller = launch()
         var face = controller.get().mStopwatchDigitalFragment!!
-        face.mStartButton!!.performClick()
-        idle(1000)
-        face.mLapButton!!.performClick()
-        idle(1000)
+        tap(face.mStartButton, 1000)
+        tap(face.mLapButton, 1000)
         app.sendBroadcast(Intent(constants.STOPWATCH_LAZY_BOOT_COMPLETED))
         idle(100)
         controller.pause().stop().destroy()
@@ -174,8 +157,7 @@ class LaunchModesTest {
         assertEquals("00:00.00", face.mDurationHoursMinutesSecondsView!!.text.toString())
         assertEquals(0, StopwatchData.lapCount)
 
-        face.mStartButton!!.performClick()
-        idle(1000)
+        tap(face.mStartButton, 1000)
         controller.pause().stop().destroy()
         val bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime()
         prefs().edit().putLong(constants.PREFERENCE_KEY_STOPWATCH_SAVED_STATE_TIME, bootTime - 60000).commit()

@@ -4,7 +4,11 @@ import android.app.Application
 import android.content.Context
 import android.os.Looper
 import android.os.SystemClock
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
 import com.samsung.android.watch.stopwatch.activity.StopwatchActivity
+import com.samsung.android.watch.stopwatch.activity.StopwatchBaseFragment
 import com.samsung.android.watch.stopwatch.model.ListItem
 import com.samsung.android.watch.stopwatch.model.StopwatchConstants
 import com.samsung.android.watch.stopwatch.model.StopwatchData
@@ -42,6 +46,21 @@ fun idle(millis: Long = 0) {
         val to = if (next in 1..minOf(end, now + FRAME)) maxOf(next, now) else minOf(end, now + FRAME)
         looper.idleFor(Duration.ofMillis(to - now))
     } while (SystemClock.uptimeMillis() < end)
+}
+
+/** Taps the button, then lets the given time pass. */
+fun tap(button: View?, millis: Long = 0) {
+    button!!.performClick()
+    idle(millis)
+}
+
+/** The lap list's rows, each as its lap number, split total and lap length. */
+fun lapRows(face: StopwatchBaseFragment): List<List<TextView>> {
+    val list = face.mRootView!!.findViewById<ListView>(R.id.stopwatch_watchlist)
+    return (0 until list.adapter.count).map { i ->
+        val row = list.adapter.getView(i, null, list)
+        listOf(R.id.stopwatch_index, R.id.stopwatch_laptime, R.id.stopwatch_timeDiff).map { row.findViewById<TextView>(it) }
+    }
 }
 
 /** A time text such as 01:02.34 in milliseconds. */
