@@ -23,13 +23,13 @@ class MonochromaticImage private constructor(val image: Icon) {
     }
 }
 
-abstract class ComplicationData(val type: ComplicationType, val tapAction: PendingIntent?)
+abstract class ComplicationData(val tapAction: PendingIntent?)
 
 class ShortTextComplicationData private constructor(
     val text: ComplicationText,
     val monochromaticImage: MonochromaticImage?,
     tapAction: PendingIntent?
-) : ComplicationData(ComplicationType.SHORT_TEXT, tapAction) {
+) : ComplicationData(tapAction) {
     class Builder(private val text: ComplicationText) {
         private var image: MonochromaticImage? = null
         private var tapAction: PendingIntent? = null
@@ -43,7 +43,7 @@ class ShortTextComplicationData private constructor(
 }
 
 class LongTextComplicationData private constructor(val text: ComplicationText, tapAction: PendingIntent?) :
-    ComplicationData(ComplicationType.LONG_TEXT, tapAction) {
+    ComplicationData(tapAction) {
     class Builder(private val text: ComplicationText) {
         private var tapAction: PendingIntent? = null
 
@@ -56,7 +56,7 @@ class LongTextComplicationData private constructor(val text: ComplicationText, t
 class MonochromaticImageComplicationData private constructor(
     val monochromaticImage: MonochromaticImage,
     tapAction: PendingIntent?
-) : ComplicationData(ComplicationType.MONOCHROMATIC_IMAGE, tapAction) {
+) : ComplicationData(tapAction) {
     class Builder(private val monochromaticImage: MonochromaticImage) {
         private var tapAction: PendingIntent? = null
 

@@ -1,17 +1,12 @@
 package com.samsung.android.watch.stopwatch
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import com.samsung.android.watch.stopwatch.activity.StopwatchActivity
 import com.samsung.android.watch.stopwatch.model.StopwatchData
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Starts the app under Robolectric, its host here, from the launcher intent and prints what the
@@ -21,10 +16,7 @@ import org.robolectric.Shadows.shadowOf
 class StopwatchStart {
     @Test
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(StopwatchActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = launch().get()
         val face = if (StopwatchData.selectedFragment == 1) activity.mStopwatchAnalogFragment!! else activity.mStopwatchDigitalFragment!!
         println("${app.javaClass.simpleName} started ${activity.javaClass.simpleName}")
         println("face: ${face.mRootView!!.contentDescription}, selection mode: ${face.isInSelectionMode}")
