@@ -34,7 +34,8 @@ class AmbientAndPowerTest {
 
     @Test
     fun ambientShowsTheTimeOnlyWhileRunning() {
-        val activity = launch().get()
+        val controller = launch()
+        val activity = controller.get()
         val face = activity.mStopwatchDigitalFragment!!
         tap(face.mStartButton, 1000)
         activity.ambientCallback.onEnterAmbient(null)
@@ -54,6 +55,16 @@ class AmbientAndPowerTest {
         activity.ambientCallback.onEnterAmbient(null)
         idle(100)
         assertTrue(aod(activity).all { it.visibility == View.GONE })
+
+        // Closed while always-on, neither face's always-on task stays posted
+        activity.ambientCallback.onExitAmbient()
+        tap(face.mResumeButton)
+        activity.ambientCallback.onEnterAmbient(null)
+        idle(100)
+        val analog = activity.mStopwatchAnalogFragment!!
+        controller.pause().stop().destroy()
+        assertFalse(face.mHandler!!.hasCallbacks(face.mUpdateDurationTaskAOD))
+        assertFalse(analog.mHandler!!.hasCallbacks(analog.mUpdateDurationTaskAOD))
     }
 
     @Test

@@ -791,6 +791,7 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
 
     override fun onDestroy() {
         mHandler!!.removeCallbacks(mUpdateDurationTask);
+        mHandler!!.removeCallbacks(mUpdateDurationTaskAOD)
         if (mStopwatchListViewModel != null) {
             mStopwatchListViewModel?.releaseInstance()
             mStopwatchListViewModel = null

@@ -84,7 +84,7 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
                 // stopwatch keeps it hidden.
                 if (StopwatchManager.isInStartState()) {
                     // Starts the self-rescheduling 40 ms redraw loop. It goes on until the OFF
-                    // branch removes it.
+                    // branch or onDestroy removes it.
                     mHandler!!.post(mUpdateDurationTaskAOD)
                     mStopwatchAOD!!.visibility = View.VISIBLE
                 }
@@ -560,10 +560,11 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
     }
 
     override fun onDestroy() {
-        // Tears down in order. It cancels the duration task, releases the list view model,
-        // unregisters the receiver added in onViewCreated, drops view references, and releases the
-        // wake lock.
+        // Tears down in order. It cancels the duration and always-on tasks, releases the list view
+        // model, unregisters the receiver added in onViewCreated, drops view references, and
+        // releases the wake lock.
         mHandler!!.removeCallbacks(mUpdateDurationTask)
+        mHandler!!.removeCallbacks(mUpdateDurationTaskAOD)
         mStopwatchListViewModel?.releaseInstance()
         mStopwatchListViewModel = null
         LocalBroadcastManager.getInstance(requireContext())
