@@ -115,9 +115,9 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
                 sec = StopwatchData.sSecond
                 millis = StopwatchData.sMillis
 
-                // This line needs both the time view and the context to be non-null; with the time
-                // view null, reaching it on the 70th tick throws.
-                mDurationHoursMinutesSecondsView!!.contentDescription = StopwatchUtils().getDescriptionString(context!!, hr, min, sec, millis)
+                // This line needs the context to be non-null; with the time view null, there is no
+                // description to set.
+                mDurationHoursMinutesSecondsView?.contentDescription = StopwatchUtils().getDescriptionString(context!!, hr, min, sec, millis)
                 interval = 0
             }
             interval += 1
