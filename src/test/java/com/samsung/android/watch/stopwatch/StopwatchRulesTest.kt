@@ -63,6 +63,12 @@ class StopwatchRulesTest {
         assertEquals("01:02:03.45", laps[0].timeDiff + laps[0].millisecondDiff)
         assertEquals(1, StopwatchData.maxLapIndex)
         assertEquals(1, StopwatchData.minLapIndex)
+
+        // The slowest and fastest are kept with the laps, so a lap after a restart is compared with them
+        lapAt(3730000)
+        newProcess()
+        lapAt(3740000)
+        assertEquals(listOf(1, 2), listOf(StopwatchData.maxLapIndex, StopwatchData.minLapIndex))
     }
 
     @Test

@@ -32,6 +32,10 @@ public class StopwatchConstants {
     val STOPWATCH_LIST: String ="stopwatch_list"
     val STOPWATCH_ELAPSED_TIME: String = "stopwatch_elapsed_time"
     val STOPWATCH_ELAPSED_TIME_BEFORE: String = "stopwatch_elapsed_time_before"
+    val STOPWATCH_MAX_LAP: String = "stopwatch_max_lap"
+    val STOPWATCH_MIN_LAP: String = "stopwatch_min_lap"
+    val STOPWATCH_MAX_LAP_INDEX: String = "stopwatch_max_lap_index"
+    val STOPWATCH_MIN_LAP_INDEX: String = "stopwatch_min_lap_index"
     val STOPWATCH_LAZY_BOOT_COMPLETED: String = "com.samsung.intent.action.LAZY_BOOT_COMPLETE"
     /**
      * Integer ids for the selected face. Digital is 0, which is also the default of sFragmentId.

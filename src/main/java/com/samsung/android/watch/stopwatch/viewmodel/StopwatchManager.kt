@@ -75,6 +75,10 @@ class StopwatchManager {
                     sp.getLong(mStopWatchConstants.STOPWATCH_ELAPSED_TIME_BEFORE, 0)
                 StopwatchData.lapCount =
                     sp.getInt(mStopWatchConstants.PREFERENCE_KEY_STOPWATCH_LAPCOUNT, 0)
+                maxLap = sp.getLong(mStopWatchConstants.STOPWATCH_MAX_LAP, 0)
+                minLap = sp.getLong(mStopWatchConstants.STOPWATCH_MIN_LAP, mStopWatchConstants.MAX_TIME)
+                StopwatchData.maxLapIndex = sp.getInt(mStopWatchConstants.STOPWATCH_MAX_LAP_INDEX, 0)
+                StopwatchData.minLapIndex = sp.getInt(mStopWatchConstants.STOPWATCH_MIN_LAP_INDEX, 0)
                 mStoppedDuration = sp.getLong(
                     mStopWatchConstants.PREFERENCE_KEY_STOPWATCH_STOPPED_DURATION, 0
                 )
@@ -229,6 +233,10 @@ class StopwatchManager {
                     mStopWatchConstants.STOPWATCH_ELAPSED_TIME_BEFORE,
                     StopwatchData.elapsedMillisBefore
                 )
+                editor.putLong(mStopWatchConstants.STOPWATCH_MAX_LAP, maxLap)
+                editor.putLong(mStopWatchConstants.STOPWATCH_MIN_LAP, minLap)
+                editor.putInt(mStopWatchConstants.STOPWATCH_MAX_LAP_INDEX, StopwatchData.maxLapIndex)
+                editor.putInt(mStopWatchConstants.STOPWATCH_MIN_LAP_INDEX, StopwatchData.minLapIndex)
             }
             Logger.i("StopwatchManager", "lap count putting = " + StopwatchData.lapCount)
             if (editor != null) {
