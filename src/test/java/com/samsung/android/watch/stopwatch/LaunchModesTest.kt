@@ -2,6 +2,7 @@ package com.samsung.android.watch.stopwatch
 
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
@@ -19,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -127,6 +129,16 @@ class LaunchModesTest {
         assertTimes(listOf(2000, 1000), lapRows(face).map { it[1].text })
         assertEquals(constants.STOPWATCH_DIGITAL, StopwatchData.selectedFragment)
         assertFalse(StopwatchData.expandLapStatusDigital)
+
+        // Recreated from its saved state, the activity keeps the faces that the pager shows
+        val state = Bundle()
+        controller.pause().stop().saveInstanceState(state).destroy()
+        controller = Robolectric.buildActivity(StopwatchActivity::class.java).setup(state)
+        idle(1000)
+        face = controller.get().mStopwatchDigitalFragment!!
+        assertTrue(face.mRootView!!.isShown)
+        assertTimes(listOf(5000), listOf(face.mDurationHoursMinutesSecondsView!!.text))
+        assertTimes(listOf(2000, 1000), lapRows(face).map { it[1].text })
 
         tap(face.mStopButton)
         val stopped = face.mDurationHoursMinutesSecondsView!!.text.toString()

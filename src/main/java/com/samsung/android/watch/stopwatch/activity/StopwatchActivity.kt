@@ -84,6 +84,9 @@ class StopwatchActivity : FragmentActivity(), AmbientModeSupport.AmbientCallback
         mViewPager = findViewById<View>(R.id.viewpager) as StopwatchViewPager
         mViewPager.isHorizontalScrollBarEnabled = true
         mViewPager.init(mActivity as StopwatchActivity)
+        // The pager reuses restored fragments without getItem, so they are bound here as well.
+        mStopwatchDigitalFragment!!.init(mStopwatchListViewModel, mStopwatchManagerListener, mViewPager)
+        mStopwatchAnalogFragment!!.init(mStopwatchListViewModel, mStopwatchManagerListener, mViewPager)
 
         val pagerAdapter = StopwatchPagerAdapter(supportFragmentManager)
         mViewPager.adapter = pagerAdapter
@@ -173,8 +176,11 @@ class StopwatchActivity : FragmentActivity(), AmbientModeSupport.AmbientCallback
     }
 
     fun initViews() {
+        // Fragments restored with the saved state are the ones the pager shows, so they are kept.
         // Both fragments are recreated when either one is missing, so the pair always stays
         // matched.
+        mStopwatchAnalogFragment = supportFragmentManager.fragments.filterIsInstance<StopwatchAnalogFragment>().firstOrNull()
+        mStopwatchDigitalFragment = supportFragmentManager.fragments.filterIsInstance<StopwatchDigitalFragment>().firstOrNull()
         if (mStopwatchDigitalFragment == null || mStopwatchAnalogFragment == null) {
             mStopwatchAnalogFragment = StopwatchAnalogFragment()
             mStopwatchDigitalFragment = StopwatchDigitalFragment()
