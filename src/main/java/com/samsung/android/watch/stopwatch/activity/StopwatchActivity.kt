@@ -266,7 +266,7 @@ class StopwatchActivity : FragmentActivity(), AmbientModeSupport.AmbientCallback
             // Reads the system haptic setting on every resume and treats a missing value as 0.
             StopwatchData.isHapticFeedbackEnabled = Settings.System.getInt(
                 contentResolver,
-                "haptic_feedback_enabled", 0
+                Settings.System.HAPTIC_FEEDBACK_ENABLED, 0
             )
         }
         Logger.i("VerificationLog","-- Executed --")
@@ -518,7 +518,7 @@ class StopwatchActivity : FragmentActivity(), AmbientModeSupport.AmbientCallback
             } else {
                 // Page 0 is logged as Digital and every other page as Analog, matching the pager
                 // order.
-                if (StopwatchData.selectedFragment == 0) {
+                if (StopwatchData.selectedFragment == StopwatchConstants.FRAGMENTS.DIGITAL.ordinal) {
                     SALogging.insertSaLog(
                         "002",
                         "event0016",

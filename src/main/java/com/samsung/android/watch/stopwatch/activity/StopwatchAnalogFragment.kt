@@ -359,7 +359,7 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
         }
         // When StopwatchData.selectedFragment is 0 the page is shrunk to the pager scale and the
         // lap marker is placed at its resumed location.
-        if (StopwatchData.selectedFragment == 0) {
+        if (StopwatchData.selectedFragment == StopwatchConstants.FRAGMENTS.DIGITAL.ordinal) {
             mRootView?.scaleX = 0.56f
             mRootView?.scaleY = 0.56f
             setTimeViewSize()

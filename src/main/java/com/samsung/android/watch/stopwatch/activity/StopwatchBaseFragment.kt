@@ -637,7 +637,7 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
             mResumeButton!!.isEnabled = false
         }
         // Fragment 0 uses the digital button layouts; any other value uses the analog ones.
-        if (StopwatchData.selectedFragment == 0) {
+        if (StopwatchData.selectedFragment == StopwatchConstants.FRAGMENTS.DIGITAL.ordinal) {
             if (mStopLapBtnDigitalView != null) {
                 mStopLapBtnDigitalView!!.visibility = View.GONE
             }

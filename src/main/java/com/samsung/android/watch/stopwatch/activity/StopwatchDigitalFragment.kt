@@ -25,6 +25,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.accessibility.AccessibilityEvent
+import android.view.accessibility.AccessibilityNodeInfo
 import android.view.animation.LinearInterpolator
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -167,8 +168,8 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
         editor?.apply()
         // Both views run the same accessibility action after the mode change, so a screen reader
         // moves on from them.
-        mStartButton?.performAccessibilityAction(128, null)
-        mRootView?.performAccessibilityAction(128, null)
+        mStartButton?.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS, null)
+        mRootView?.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS, null)
         startScaleAnimation(400, true)
     }
 
@@ -195,8 +196,8 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
         mRootView!!.announceForAccessibility(
             "$style_name $page_number_new"
         )
-        mStartButton?.performAccessibilityAction(128, null)
-        mRootView?.performAccessibilityAction(128, null)
+        mStartButton?.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS, null)
+        mRootView?.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS, null)
     }
 
     /**
@@ -296,7 +297,7 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
                 HepticFeedback.playVib(context!!)
                 // The accessibility action goes to the resume button after it is made visible.
                 // That button now takes the stop button's place.
-                mResumeButton?.performAccessibilityAction(64, null)
+                mResumeButton?.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null)
             }
         })
         mResetButton?.setOnClickListener(object : View.OnClickListener {
@@ -324,7 +325,7 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
                 mResumeResetBtnDigitalView!!.visibility = View.GONE
                 startStopwatch()
                 HepticFeedback.playVib(context!!)
-                mStopButton?.performAccessibilityAction(64, null)
+                mStopButton?.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null)
             }
         })
         mLapButton?.setOnClickListener(object : View.OnClickListener {
@@ -341,7 +342,7 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
                 updateCollapsingBar()
                 mStopwatchListViewModel?.addLapList()
                 HepticFeedback.playVib(context!!)
-                mResetButton?.performAccessibilityAction(64, null)
+                mResetButton?.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null)
             }
         })
         updateCollapsingBar()
@@ -408,7 +409,7 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
             mStopLapBtnDigitalView!!.visibility = View.GONE
             mResumeResetBtnDigitalView!!.visibility = View.GONE
         }
-        if (StopwatchData.selectedFragment == 1) {
+        if (StopwatchData.selectedFragment == StopwatchConstants.FRAGMENTS.ANALOG.ordinal) {
             mRootView?.scaleX = 0.56f
             mRootView?.scaleY = 0.56f
         }
@@ -440,7 +441,7 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
         )
         // When StopwatchData.selectedFragment is 1, everything below is skipped. That includes lap
         // list inflation, updateUiState, the max-time check and taking the dim wake lock.
-        if (StopwatchData.selectedFragment == 1)
+        if (StopwatchData.selectedFragment == StopwatchConstants.FRAGMENTS.ANALOG.ordinal)
             return
         // The list layout is inflated only when laps exist and the list is collapsed. Rows are
         // added right after, so the restored list matches lapCount.

@@ -28,7 +28,7 @@ class BixbyActionHandler : ActionHandler() {
         try {
             // A null context skips the launch and reports failure instead of throwing.
             actionContext?.run {
-                val openStopWatchIntent = Intent("android.intent.action.MAIN")
+                val openStopWatchIntent = Intent(Intent.ACTION_MAIN)
                 openStopWatchIntent.setPackage("com.samsung.android.watch.stopwatch")
                 openStopWatchIntent.component = ComponentName(this, StopwatchActivity::class.java)
                 // NEW_TASK is needed because the context may not be an activity; CLEAR_TOP reuses

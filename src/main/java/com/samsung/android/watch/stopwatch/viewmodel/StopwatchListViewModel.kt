@@ -11,6 +11,7 @@ import android.widget.ListView
 
 import com.samsung.android.watch.stopwatch.R
 import com.samsung.android.watch.stopwatch.model.ListItem
+import com.samsung.android.watch.stopwatch.model.StopwatchConstants
 import com.samsung.android.watch.stopwatch.model.StopwatchData
 import com.samsung.android.watch.stopwatch.utils.HepticFeedback
 import com.samsung.android.watch.stopwatch.utils.Logger
@@ -141,8 +142,8 @@ class StopwatchListViewModel(activity: Activity) {
         if (mListLayout != null && mLapsList != null && mListStub != null) {
             // An expanded lap view on the current screen hides the compact list: fragment 1 uses
             // expandLapStatus and fragment 0 uses expandLapStatusDigital.
-            if( (StopwatchData.selectedFragment == 1 && StopwatchData.expandLapStatus)
-                    || (StopwatchData.selectedFragment == 0 && StopwatchData.expandLapStatusDigital)){
+            if( (StopwatchData.selectedFragment == StopwatchConstants.FRAGMENTS.ANALOG.ordinal && StopwatchData.expandLapStatus)
+                    || (StopwatchData.selectedFragment == StopwatchConstants.FRAGMENTS.DIGITAL.ordinal && StopwatchData.expandLapStatusDigital)){
                 Logger.i(TAG,"List INVISIBLE")
                 mListLayout?.visibility = View.GONE
                 mLapsList?.visibility = View.GONE

@@ -549,16 +549,16 @@ class StopwatchManager {
          */
         fun getSecondsFromTime(time: Long): Long {
             var msec = time
-            if (msec >= 3600000) {
-                msec -= msec / 3600000 * 3600000
+            if (msec >= mStopWatchConstants.HOUR_MILLIS) {
+                msec -= msec / mStopWatchConstants.HOUR_MILLIS * mStopWatchConstants.HOUR_MILLIS
             }
-            if (msec >= 60000) {
-                msec -= msec / 60000 * 60000
+            if (msec >= mStopWatchConstants.MINUTE_MILLIS) {
+                msec -= msec / mStopWatchConstants.MINUTE_MILLIS * mStopWatchConstants.MINUTE_MILLIS
             }
 
             // Convert milliseconds into seconds
             val seconds: Long
-            seconds = if (msec >= 1000) msec / 1000 else 0
+            seconds = if (msec >= mStopWatchConstants.SECOND_MILLIS) msec / mStopWatchConstants.SECOND_MILLIS else 0
 
             Logger.i("StopwatchManager", "getSecondsFromtime time= $msec")
 

@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.viewpager.widget.ViewPager
 import com.samsung.android.watch.stopwatch.activity.StopwatchActivity
+import com.samsung.android.watch.stopwatch.model.StopwatchConstants
 import com.samsung.android.watch.stopwatch.model.StopwatchData
 
 class StopwatchViewPager(context: Context, attrs: AttributeSet) : ViewPager(context, attrs) {
@@ -29,8 +30,8 @@ class StopwatchViewPager(context: Context, attrs: AttributeSet) : ViewPager(cont
             x2 = event.rawX.toInt()
             val deltaX = x2 - x1
             //Swipe from left to right.
-            if (((x1 < resources.displayMetrics.widthPixels / 9 && StopwatchData.selectedFragment == 0)
-                        || (x1 < resources.displayMetrics.widthPixels / 9 && StopwatchData.selectedFragment == 1)) && StopwatchData.isInSelectionMode) {
+            if (((x1 < resources.displayMetrics.widthPixels / 9 && StopwatchData.selectedFragment == StopwatchConstants.FRAGMENTS.DIGITAL.ordinal)
+                        || (x1 < resources.displayMetrics.widthPixels / 9 && StopwatchData.selectedFragment == StopwatchConstants.FRAGMENTS.ANALOG.ordinal)) && StopwatchData.isInSelectionMode) {
                 if (deltaX > 10) {
                     // This needs init to have run first, or the !! throws.
                     mStopwatchActivity!!.finish()
