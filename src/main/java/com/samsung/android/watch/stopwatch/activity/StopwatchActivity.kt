@@ -81,9 +81,9 @@ class StopwatchActivity : FragmentActivity(), AmbientModeSupport.AmbientCallback
         }else{
             changeIndicatorVisibility(false)
         }
-        mViewPager = findViewById<View>(R.id.viewpager) as StopwatchViewPager
+        mViewPager = findViewById(R.id.viewpager)
         mViewPager.isHorizontalScrollBarEnabled = true
-        mViewPager.init(mActivity as StopwatchActivity)
+        mViewPager.init(this)
         // The pager reuses restored fragments without getItem, so they are bound here as well.
         mStopwatchDigitalFragment!!.init(mStopwatchListViewModel, mStopwatchManagerListener, mViewPager)
         mStopwatchAnalogFragment!!.init(mStopwatchListViewModel, mStopwatchManagerListener, mViewPager)
@@ -147,7 +147,7 @@ class StopwatchActivity : FragmentActivity(), AmbientModeSupport.AmbientCallback
                     // switch never keeps state from the previous face.
                     mStopwatchListViewModel!!.releaseInstance()
                 setSelectedFragment()
-                (mViewPager.adapter as StopwatchPagerAdapter).notifyDataSetChanged()
+                mViewPager.adapter!!.notifyDataSetChanged()
             }
 
             override fun onPageScrollStateChanged(state: Int) {
@@ -259,8 +259,6 @@ class StopwatchActivity : FragmentActivity(), AmbientModeSupport.AmbientCallback
             // rotation, so it stays at 180 once set.
             mViewPager.rotationY = 180f
         }
-
-        StopwatchData.selectedFragment = StopwatchData.selectedFragment
 
         if (contentResolver != null) {
             // Reads the system haptic setting on every resume and treats a missing value as 0.
@@ -408,7 +406,7 @@ class StopwatchActivity : FragmentActivity(), AmbientModeSupport.AmbientCallback
                 // back to digital. Both fragments must be non-null here, so initViews has to run
                 // before the adapter is attached or this throws.
                 0 -> mStopwatchDigitalFragment!!
-                1 -> this@StopwatchActivity.mStopwatchAnalogFragment!!
+                1 -> mStopwatchAnalogFragment!!
                 else -> mStopwatchDigitalFragment!!
             }.apply {
                 // init is applied to whichever fragment is returned, so a fragment re-fetched by

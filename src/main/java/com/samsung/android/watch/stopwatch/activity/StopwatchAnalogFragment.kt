@@ -83,7 +83,6 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         Logger.i(TAG, "onViewCreated")
-        val activity = activity
         // The !! makes view creation throw if the fragment is no longer attached to an activity.
         val mPrefs = activity?.getSharedPreferences(
             StopwatchConstants().PREFERENCES_NAME_STOPWATCH,
@@ -180,9 +179,7 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
         val mPrefs = activity?.getSharedPreferences(
             StopwatchConstants().PREFERENCES_NAME_STOPWATCH,
             Context.MODE_MULTI_PROCESS)
-        val pref_editor = activity?.let {
-            mPrefs?.edit()
-        }
+        val pref_editor = mPrefs?.edit()
         pref_editor?.putBoolean(StopwatchConstants().PREFERENCE_KEY_STOPWATCH_IS_IN_SELECTION_MODE, true)
         pref_editor?.apply()
 
@@ -203,7 +200,7 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
      * animation starts, not when it ends, so callers see the new mode during the animation.
      */
     fun View.startScaleAnimation(duration: Long, scaleup: Boolean) {
-        if (scaleup == false) {
+        if (!scaleup) {
             if (mRootView != null) {
                 val scaleX = ObjectAnimator.ofFloat(mRootView!!, "scaleX", 1.0f, 0.56f)
                 val scaleY = ObjectAnimator.ofFloat(mRootView!!, "scaleY", 1.0f, 0.56f)
@@ -252,7 +249,6 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
         mStopwatchLapMarkerView = mDialLayout?.findViewById(R.id.stopwatch_lap_marker)
         mStopLapBtnAnalogView = root.findViewById(R.id.stop_lap_layout)
         mResumeResetBtnAnalogView = root.findViewById(R.id.resume_rese_layout)
-        root.findViewById<View>(R.id.horizontal_divider)
         mAssistPanel = root.findViewById(R.id.assist_panel_view)
 
         mStopwatchAOD = root.findViewById(R.id.stopwatch_aod_layout)
@@ -455,8 +451,7 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
         Logger.i(TAG, "onConfigurationChanged")
         super.onConfigurationChanged(newConfig)
         // Only the first locale of the new configuration is used.
-        val locale: Locale =
-            newConfig.getLocales().get(0)
+        val locale: Locale = newConfig.locales[0]
         setLocaleAsPerSystem(locale)
     }
 
@@ -524,29 +519,29 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
         // each other.
         if (currentRotation == View.LAYOUT_DIRECTION_RTL) {
             if (mLapButton != null) {
-                mLapButton?.setTranslationX(-horizontalOffset + translationValue)
+                mLapButton?.translationX = -horizontalOffset + translationValue
             }
             if (mStopButton != null) {
-                mStopButton?.setTranslationX(horizontalOffset - translationValue)
+                mStopButton?.translationX = horizontalOffset - translationValue
             }
             if (mResetButton != null) {
-                mResetButton?.setTranslationX(-horizontalOffset + translationValue)
+                mResetButton?.translationX = -horizontalOffset + translationValue
             }
             if (mResumeButton != null) {
-                mResumeButton?.setTranslationX(horizontalOffset - translationValue)
+                mResumeButton?.translationX = horizontalOffset - translationValue
             }
         } else {
             if (mStopButton != null) {
-                mStopButton?.setTranslationX(-horizontalOffset + translationValue)
+                mStopButton?.translationX = -horizontalOffset + translationValue
             }
             if (mLapButton != null) {
-                mLapButton?.setTranslationX(horizontalOffset - translationValue)
+                mLapButton?.translationX = horizontalOffset - translationValue
             }
             if (mResumeButton != null) {
-                mResumeButton?.setTranslationX(-horizontalOffset + translationValue)
+                mResumeButton?.translationX = -horizontalOffset + translationValue
             }
             if (mResetButton != null) {
-                mResetButton?.setTranslationX(horizontalOffset - translationValue)
+                mResetButton?.translationX = horizontalOffset - translationValue
             }
         }
     }
@@ -558,9 +553,9 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
      */
     override fun updateButtonsWidth(verticalOffSet: Float, maxOffSet: Int) {
         val resumeButtonLayoutParam: LinearLayout.LayoutParams =
-            mResumeButton!!.getLayoutParams() as LinearLayout.LayoutParams
+            mResumeButton!!.layoutParams as LinearLayout.LayoutParams
         val stopButtonLayoutParam: LinearLayout.LayoutParams =
-            mStopButton!!.getLayoutParams() as LinearLayout.LayoutParams
+            mStopButton!!.layoutParams as LinearLayout.LayoutParams
         val diff =
             resources.getDimensionPixelSize(R.dimen.stopwatch_button_height) - resources.getDimensionPixelSize(
                 R.dimen.stopwatch_round_button_width
@@ -596,15 +591,14 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
      */
     fun updateCollapsingbehaviour() {
         val toolBarLayoutParam: CollapsingToolbarLayout.LayoutParams =
-            mToolBar?.getLayoutParams() as CollapsingToolbarLayout.LayoutParams
+            mToolBar?.layoutParams as CollapsingToolbarLayout.LayoutParams
 
         if (StopwatchData.lapCount <= 0) {
             resetButtonsState()
             toolBarLayoutParam.height =
                 resources.getDimensionPixelSize(R.dimen.stopwatch_collapsingbar_height_analog)
         } else {
-            val width = resources.getDimensionPixelSize(R.dimen.stopwatch_toolbarbar_height_analog)
-            toolBarLayoutParam.height = width
+            toolBarLayoutParam.height = resources.getDimensionPixelSize(R.dimen.stopwatch_toolbarbar_height_analog)
         }
 
         mToolBar!!.layoutParams = toolBarLayoutParam
@@ -620,13 +614,13 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
     fun updateButtonContainerPosition(resetPosition: Boolean) {
         if (resetPosition) {
             var toolBarLayoutParam: CollapsingToolbarLayout.LayoutParams =
-                mStopwatchCollapsingButtonLayout!!.getLayoutParams() as CollapsingToolbarLayout.LayoutParams
+                mStopwatchCollapsingButtonLayout!!.layoutParams as CollapsingToolbarLayout.LayoutParams
             toolBarLayoutParam.bottomMargin = resources.getDimensionPixelSize(
                 R.dimen.stopwatch_collapsing_button_layout_margin_analog)
             mStopwatchCollapsingButtonLayout!!.layoutParams = toolBarLayoutParam
         } else {
             var toolBarLayoutParam: CollapsingToolbarLayout.LayoutParams =
-                mStopwatchCollapsingButtonLayout!!.getLayoutParams() as CollapsingToolbarLayout.LayoutParams
+                mStopwatchCollapsingButtonLayout!!.layoutParams as CollapsingToolbarLayout.LayoutParams
             toolBarLayoutParam.bottomMargin = 0
             mStopwatchCollapsingButtonLayout!!.layoutParams = toolBarLayoutParam
         }
@@ -905,11 +899,10 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
      */
     fun resetStopwatchView() {
         mStopwatchLapMarkerView?.visibility = View.VISIBLE
-        var toolBarLayoutParam: CollapsingToolbarLayout.LayoutParams =
-            mToolBar?.getLayoutParams() as CollapsingToolbarLayout.LayoutParams
+        val toolBarLayoutParam: CollapsingToolbarLayout.LayoutParams =
+            mToolBar?.layoutParams as CollapsingToolbarLayout.LayoutParams
         resetButtonsState()
-        var width = resources.getDimensionPixelSize(R.dimen.stopwatch_collapsingbar_height_analog)
-        toolBarLayoutParam.height = width
+        toolBarLayoutParam.height = resources.getDimensionPixelSize(R.dimen.stopwatch_collapsingbar_height_analog)
         mToolBar!!.layoutParams = toolBarLayoutParam
         mToolBar!!.requestLayout()
         resetDurationTimeText()
@@ -925,7 +918,7 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
             mDurationHoursMinutesSecondsView!!.layoutParams as LinearLayout.LayoutParams
         mCLayoutParams.topMargin =
             resources.getDimensionPixelSize(R.dimen.stopwatch_time_view_text_top_analog_margin)
-        mDurationHoursMinutesSecondsView?.setLayoutParams(mCLayoutParams)
+        mDurationHoursMinutesSecondsView?.layoutParams = mCLayoutParams
     }
 
     /**
@@ -1016,18 +1009,17 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
 
     /**
      * Reschedules itself every 40 ms until removeCallbacks is called. It takes the elapsed time
-     * from StopwatchData, not the clock read just above, and when the AOD text views are missing
-     * it still feeds that time into StopwatchData.
+     * from StopwatchData, and when the AOD text views are missing it still feeds that time into
+     * StopwatchData.
      */
     val mUpdateDurationTaskAOD: Runnable = object : Runnable {
         override fun run() {
-            val elapsedMilliseconds = SystemClock.elapsedRealtime();
             val elapsedMillisecondsSave = StopwatchData.elapsedMillis
 
             if (mDurationHoursMinutesSecondsViewAOD != null && mDurationHundredthsViewAOD != null) {
-                updateDurationTextAOD(elapsedMillisecondsSave!!)
+                updateDurationTextAOD(elapsedMillisecondsSave)
             } else {
-                StopwatchData.setInputTime(elapsedMillisecondsSave!!)
+                StopwatchData.setInputTime(elapsedMillisecondsSave)
             }
             mHandler?.postDelayed(this, 40L)
         }

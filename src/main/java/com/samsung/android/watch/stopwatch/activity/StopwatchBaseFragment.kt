@@ -138,22 +138,20 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
     fun initView(rootView: View) {
         // Any of these lookups may return null when the inflated layout lacks that id, so later
         // uses check for null before touching these views.
-        mDurationHoursMinutesSecondsView = rootView.findViewById<View>(R.id.stopwatch_duration_HMMSS) as TextView?
-        mStartButton = rootView.findViewById<View>(R.id.start_button) as Button?
-        mResumeButton = rootView.findViewById<View>(R.id.resume_button) as Button?
-        mLapButton = rootView.findViewById<View>(R.id.lap_button) as Button?
-        mResetButton = rootView.findViewById<View>(R.id.reset_button) as Button?
-        mStopButton = rootView.findViewById<View>(R.id.stop_button) as Button?
-        val mTimeButtonLayout = rootView.findViewById<View>(R.id.stopwatch_time_button_layout) as ConstraintLayout?
-        mStopLapBtnDigitalView = rootView.findViewById<View>(R.id.stop_lap_layout) as LinearLayout?
-        mResumeResetBtnDigitalView = rootView.findViewById<View>(R.id.resume_rese_layout) as LinearLayout?
-        val mLapListStubLayout = rootView.findViewById<View>(R.id.list_stub_layout)
+        mDurationHoursMinutesSecondsView = rootView.findViewById(R.id.stopwatch_duration_HMMSS)
+        mStartButton = rootView.findViewById(R.id.start_button)
+        mResumeButton = rootView.findViewById(R.id.resume_button)
+        mLapButton = rootView.findViewById(R.id.lap_button)
+        mResetButton = rootView.findViewById(R.id.reset_button)
+        mStopButton = rootView.findViewById(R.id.stop_button)
+        mStopLapBtnDigitalView = rootView.findViewById(R.id.stop_lap_layout)
+        mResumeResetBtnDigitalView = rootView.findViewById(R.id.resume_rese_layout)
         // Read into the private field; setMLapCountView can replace it later.
-        mLapCountView = rootView.findViewById<View>(R.id.lap_count_view) as TextView?
-        mAppBarLayout = rootView.findViewById<View>(R.id.stopwatch_appbar) as AppBarLayout?
-        mcollapsingBar = rootView.findViewById<View>(R.id.collapsing_toolbar) as CollapsingToolbarLayout?
-        mNestedScrollView = rootView.findViewById<View>(R.id.nested_scroll_view) as NestedScrollView?
-        mToolBar = rootView.findViewById<View>(R.id.toolbar) as androidx.appcompat.widget.Toolbar?
+        mLapCountView = rootView.findViewById(R.id.lap_count_view)
+        mAppBarLayout = rootView.findViewById(R.id.stopwatch_appbar)
+        mcollapsingBar = rootView.findViewById(R.id.collapsing_toolbar)
+        mNestedScrollView = rootView.findViewById(R.id.nested_scroll_view)
+        mToolBar = rootView.findViewById(R.id.toolbar)
         setCollapseBarClickListener()
         // setCollapseBarClickListener needs mcollapsingBar and mNestedScrollView, so it must run
         // after the lookups above; a layout missing either id throws there.
@@ -310,7 +308,6 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
         mHandler!!.removeCallbacks(mUpdateDurationTask)
         isUpdateDurationTaskHandlerRunning = false
         val expandLapStatus = getExpandLapStatus()
-        val displayTime: Long
         // Visibility is settled before the state-specific branch redraws the time and buttons.
         setCurrentTimeVisibility()
         setLapCountVisibility(expandLapStatus)
@@ -322,7 +319,7 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
             setExpandBtnVisibility()
         } else if (StopwatchManager.isInStopState()) {
             // In the stop state the frozen stopped duration is shown instead of a live value.
-            displayTime = StopwatchManager.getStoppedDuration()
+            val displayTime = StopwatchManager.getStoppedDuration()
             updateDurationText(displayTime)
             if (mDurationHoursMinutesSecondsView != null) {
                 mDurationHoursMinutesSecondsView!!.setTextColor(resources.getColor(R.color.white))

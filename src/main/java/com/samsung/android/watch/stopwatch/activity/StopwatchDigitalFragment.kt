@@ -20,7 +20,6 @@ import android.content.res.Configuration
 import android.graphics.drawable.TransitionDrawable
 import android.os.Bundle
 import android.os.Handler
-import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -250,7 +249,6 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
         super.initView(view!!)
         mCurrentTimeLayout = view.findViewById(R.id.stopwatch_current_time)
         mCurrentTimeText = view.findViewById(R.id.stopwatch_current_time_text)
-        view.findViewById<View>(R.id.horizontal_divider)
         mStopwatchAOD = view.findViewById(R.id.stopwatch_aod_layout)
         mDurationHoursMinutesSecondsViewAOD = view.findViewById(R.id.stopwatch_duration_HMMSS_AOD)
         mDurationHundredthsViewAOD = view.findViewById(R.id.stopwatch_duration_hundredths_AOD)
@@ -355,7 +353,6 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
      */
     val mUpdateDurationTaskAOD = object : Runnable {
         override fun run() {
-            SystemClock.elapsedRealtime()
             val elapsedMillis = StopwatchData.elapsedMillis
             if (mDurationHoursMinutesSecondsViewAOD != null && mDurationHundredthsViewAOD != null) {
                 updateDurationTextAOD(elapsedMillis)

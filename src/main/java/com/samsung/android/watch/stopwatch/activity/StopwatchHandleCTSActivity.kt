@@ -16,7 +16,6 @@ class StopwatchHandleCTSActivity : Activity() {
         try {
             super.onCreate(savedInstanceState)
             Logger.i(TAG, "onCreate called")
-            val intent = intent
             val action = intent.action
             Logger.i(TAG, "CTS action is $action")
 

@@ -25,14 +25,10 @@ abstract class StopwatchSwipeTouchListener(context: Context?) : OnTouchListener 
         // A press released within 300 ms counts as a tap
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                val calendar = Calendar.getInstance()
-                startClickTime = calendar.timeInMillis
+                startClickTime = Calendar.getInstance().timeInMillis
             }
             MotionEvent.ACTION_UP -> {
-                val clickDuration: Long
-                val calendar = Calendar.getInstance()
-                val currentClickTime = calendar.timeInMillis
-                clickDuration = currentClickTime - startClickTime
+                val clickDuration = Calendar.getInstance().timeInMillis - startClickTime
                 if (clickDuration < 300) {
                     Logger.i(TAG, "onTouch")
                     onTap()
@@ -115,7 +111,7 @@ abstract class StopwatchSwipeTouchListener(context: Context?) : OnTouchListener 
                 // negative, with no distance or velocity limit, and the result stays false.
                 // Example: diffX -60 and diffY 10 gives onSwipeRight.
                 if (abs(diffX) > abs(diffY)) {
-                    if (!(diffX > 0)) {
+                    if (diffX <= 0) {
                         this@StopwatchSwipeTouchListener.onSwipeRight()
                     }
                 } else if (abs(diffY) > SWIPE_THRESHOLD && abs(velocityY) > SWIPE_VELOCITY_THRESHOLD) {

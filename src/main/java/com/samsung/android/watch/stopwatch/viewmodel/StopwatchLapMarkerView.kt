@@ -33,7 +33,7 @@ class StopwatchLapMarkerView(context: Context, attrs: AttributeSet) : View(conte
     private var mLocation: Int = 0
 
     private var mHandSize: Int = 0
-    private var mMainHandLocation: Float = 0.toFloat()
+    private var mMainHandLocation: Float = 0f
     private var mAngle = 0.0
     private var mMainHandleAngle = 0.0
     private var mIsInit: Boolean = false

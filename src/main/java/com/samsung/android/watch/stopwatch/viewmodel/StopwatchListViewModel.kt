@@ -80,13 +80,12 @@ class StopwatchListViewModel(activity: Activity) {
             Logger.i(TAG, "mInflated= $mInflated")
 
             mInflated?.let {
-                mLapsList = it.findViewById<View>(R.id.stopwatch_watchlist) as ListView?
-                mListLayout = it.findViewById<View>(R.id.stopwatch_list_layout) as LinearLayout?
+                mLapsList = it.findViewById(R.id.stopwatch_watchlist)
+                mListLayout = it.findViewById(R.id.stopwatch_list_layout)
                 mDivider = it.findViewById(R.id.horizontal_divider)
             }
             initList()
         }
-        mListLayout?.visibility = View.VISIBLE
         mListLayout?.visibility = View.VISIBLE
         mLapsList?.visibility = View.VISIBLE
         mInflated?.visibility = View.VISIBLE

@@ -422,7 +422,7 @@ class StopwatchManager {
                 .append(toTwoDigitString(aSecond))
 
             Logger.i("StopwatchManager", "elapsedMillis = " + StopwatchData.sElapsedMillis)
-            val item = com.samsung.android.watch.stopwatch.model.ListItem(
+            val item = ListItem(
                 current,
                 StopwatchData.sElapsedMillis,
                 lapTotal.toString(),
@@ -528,11 +528,9 @@ class StopwatchManager {
                 delete(0, length)
                 if (num < 10) {
                     append(NumberFormat.getInstance().format(0))
-                        .append(NumberFormat.getInstance().format(String.format("%d", num).toInt()))
+                        .append(NumberFormat.getInstance().format(num))
                 } else {
-                    append(
-                        NumberFormat.getInstance().format(String.format("%2d", num).toInt())
-                    )
+                    append(NumberFormat.getInstance().format(num))
                 }
             }
             return formatStr.toString()
@@ -557,8 +555,7 @@ class StopwatchManager {
             }
 
             // Convert milliseconds into seconds
-            val seconds: Long
-            seconds = if (msec >= mStopWatchConstants.SECOND_MILLIS) msec / mStopWatchConstants.SECOND_MILLIS else 0
+            val seconds = if (msec >= mStopWatchConstants.SECOND_MILLIS) msec / mStopWatchConstants.SECOND_MILLIS else 0
 
             Logger.i("StopwatchManager", "getSecondsFromtime time= $msec")
 

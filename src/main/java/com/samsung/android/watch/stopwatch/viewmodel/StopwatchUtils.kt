@@ -16,9 +16,9 @@ class StopwatchUtils {
         val builder = StringBuilder()
         if (value < 10) {
             builder.append(NumberFormat.getInstance().format(0L))
-            builder.append(NumberFormat.getInstance().format(String.format("%d",value).toInt()))
+            builder.append(NumberFormat.getInstance().format(value))
         } else {
-            builder.append(NumberFormat.getInstance().format(String.format("%2d",value).toInt()))
+            builder.append(NumberFormat.getInstance().format(value))
         }
         return builder.toString()
     }
