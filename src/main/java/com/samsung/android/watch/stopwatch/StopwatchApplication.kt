@@ -25,9 +25,9 @@ class StopwatchApplication : Application() {
         object : Runnable {
             override fun run() {
                 if (Feature.isBixbySupported) {
-                    val deeplinkTest = BixbyDeeplink()
-                    deeplinkTest.registerInstanceToCapsule(applicationContext)
-                    deeplinkTest.registerActionHandler()
+                    val bixbyDeeplink = BixbyDeeplink()
+                    bixbyDeeplink.registerInstanceToCapsule(applicationContext)
+                    bixbyDeeplink.registerActionHandler()
                 }
             }
         }.let {

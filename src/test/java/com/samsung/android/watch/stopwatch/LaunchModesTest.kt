@@ -62,7 +62,7 @@ class LaunchModesTest {
 
         tap(digital.mStartButton, 1000)
         assertFalse(digital.isInSelectionMode || StopwatchData.isInSelectionMode)
-        assertFalse(prefs().getBoolean(constants.FIRST_TIMER_LAUNCH, true))
+        assertFalse(prefs().getBoolean(constants.FIRST_TIME_LAUNCH, true))
         assertFalse(StopwatchManager.isInStartState())
 
         newProcess()

@@ -79,7 +79,7 @@ fun assertTimes(expectedMillis: List<Long>, texts: List<CharSequence>, ticks: In
 
 /** A returning user: the first launch is over and the saved mode is full mode on the given face. */
 fun saveFullMode(face: Int = constants.STOPWATCH_DIGITAL) {
-    prefs().edit().putBoolean(constants.FIRST_TIMER_LAUNCH, false)
+    prefs().edit().putBoolean(constants.FIRST_TIME_LAUNCH, false)
         .putBoolean(constants.PREFERENCE_KEY_STOPWATCH_IS_IN_SELECTION_MODE, false)
         .putInt(constants.PREFERENCE_KEY_STOPWATCH_SELECTED_FRAGMENT, face).commit()
     StopwatchData.selectedFragment = face

@@ -75,7 +75,7 @@ class StopwatchActivity : FragmentActivity(), AmbientModeSupport.AmbientCallback
             StopwatchConstants().PREFERENCES_NAME_STOPWATCH,
             MODE_MULTI_PROCESS
         )
-        mIsFirstLaunch = customPrefs.getBoolean(StopwatchConstants().FIRST_TIMER_LAUNCH,true)
+        mIsFirstLaunch = customPrefs.getBoolean(StopwatchConstants().FIRST_TIME_LAUNCH,true)
         if(mIsFirstLaunch){
             changeIndicatorVisibility(true)
         }else{

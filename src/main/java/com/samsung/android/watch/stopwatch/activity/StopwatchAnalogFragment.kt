@@ -55,7 +55,7 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
      * so the list is inflated only once per collapse.
      */
     private var mIsListVisible = false
-    private var mStopwatch_analog_container: RelativeLayout? = null
+    private var mStopwatchAnalogContainer: RelativeLayout? = null
     private var mStopwatchCollapsingButtonLayout: ConstraintLayout? = null
     private var mStopwatchLapMarkerView: StopwatchLapMarkerView? = null
     private var mStopwatchAOD: ConstraintLayout? = null
@@ -84,13 +84,13 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         Logger.i(TAG, "onViewCreated")
         // The !! makes view creation throw if the fragment is no longer attached to an activity.
-        val mPrefs = activity?.getSharedPreferences(
+        val prefs = activity?.getSharedPreferences(
             StopwatchConstants().PREFERENCES_NAME_STOPWATCH,
             Context.MODE_MULTI_PROCESS
         )!!
         // The flag defaults to true, so a fresh install opens in selection mode until
         // enterFullMode stores false.
-        val isFirstLaunch = mPrefs.getBoolean(StopwatchConstants().FIRST_TIMER_LAUNCH, true);
+        val isFirstLaunch = prefs.getBoolean(StopwatchConstants().FIRST_TIME_LAUNCH, true);
         // initViews must run before resetScale or setInSelectionMode, since both touch mRootView
         // and the buttons it binds.
         initViews(mRootView!!)
@@ -152,16 +152,16 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
         mStartButton?.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS, null);
         mRootView?.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS, null)
 
-        val mPrefs = activity?.getSharedPreferences(
+        val prefs = activity?.getSharedPreferences(
             StopwatchConstants().PREFERENCES_NAME_STOPWATCH,
             Context.MODE_MULTI_PROCESS
         )
-        val pref_editor = mPrefs?.edit()
+        val prefEditor = prefs?.edit()
         // Writing false here is what makes later onViewCreated calls take the resetScale branch;
         // apply stores it asynchronously.
-        pref_editor?.putBoolean(StopwatchConstants().FIRST_TIMER_LAUNCH, false)
-        pref_editor?.putBoolean(StopwatchConstants().PREFERENCE_KEY_STOPWATCH_IS_IN_SELECTION_MODE, false)
-        pref_editor?.apply()
+        prefEditor?.putBoolean(StopwatchConstants().FIRST_TIME_LAUNCH, false)
+        prefEditor?.putBoolean(StopwatchConstants().PREFERENCE_KEY_STOPWATCH_IS_IN_SELECTION_MODE, false)
+        prefEditor?.apply()
     }
 
     /**
@@ -176,12 +176,12 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
             mStopwatchManagerListener?.onSelectionModeChanged(true, 1)
         }
 
-        val mPrefs = activity?.getSharedPreferences(
+        val prefs = activity?.getSharedPreferences(
             StopwatchConstants().PREFERENCES_NAME_STOPWATCH,
             Context.MODE_MULTI_PROCESS)
-        val pref_editor = mPrefs?.edit()
-        pref_editor?.putBoolean(StopwatchConstants().PREFERENCE_KEY_STOPWATCH_IS_IN_SELECTION_MODE, true)
-        pref_editor?.apply()
+        val prefEditor = prefs?.edit()
+        prefEditor?.putBoolean(StopwatchConstants().PREFERENCE_KEY_STOPWATCH_IS_IN_SELECTION_MODE, true)
+        prefEditor?.apply()
 
         mRootView?.startScaleAnimation(400L, false)
         val watchStyleInfo = resources.getString(R.string.stopwatch_style_analog)
@@ -195,12 +195,12 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
     }
 
     /**
-     * Declared as a View extension but always animates mRootView, from 1.0 to 0.56 when scaleup is
-     * false and from 0.56 to 1.0 when true. The selection-mode flag is set as soon as the
+     * Declared as a View extension but always animates mRootView, from 1.0 to 0.56 when
+     * toFullMode is false and from 0.56 to 1.0 when true. The selection-mode flag is set as soon as the
      * animation starts, not when it ends, so callers see the new mode during the animation.
      */
-    fun View.startScaleAnimation(duration: Long, scaleup: Boolean) {
-        if (!scaleup) {
+    fun View.startScaleAnimation(duration: Long, toFullMode: Boolean) {
+        if (!toFullMode) {
             if (mRootView != null) {
                 val scaleX = ObjectAnimator.ofFloat(mRootView!!, "scaleX", 1.0f, 0.56f)
                 val scaleY = ObjectAnimator.ofFloat(mRootView!!, "scaleY", 1.0f, 0.56f)
@@ -241,7 +241,7 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
         // the listeners below use safe calls, so any of them left null by the base simply gets no
         // listener.
         super.initView(root)
-        mStopwatch_analog_container = root.findViewById(R.id.stopwatch_analog_container)
+        mStopwatchAnalogContainer = root.findViewById(R.id.stopwatch_analog_container)
         mStopwatchCollapsingButtonLayout = root.findViewById(R.id.collapsing_button_layout)
         mDialLayout = root.findViewById(R.id.stopwatch_dial)
         mCurrentTimeLayout = root.findViewById(R.id.stopwatch_current_time)
@@ -347,10 +347,9 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
 
     override fun onResume() {
         super.onResume()
-        // The layout direction is read into a variable named for rotation; in right-to-left
-        // locales the root is mirrored by a 180 degree Y rotation.
-        val currentRotation = resources.configuration.layoutDirection
-        if (currentRotation == View.LAYOUT_DIRECTION_RTL) {
+        // In right-to-left locales the root is mirrored by a 180 degree Y rotation.
+        val layoutDirection = resources.configuration.layoutDirection
+        if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
             mRootView?.rotationY = 180f
         }
         // When StopwatchData.selectedFragment is 0 the page is shrunk to the pager scale and the
@@ -484,7 +483,7 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
                 StopwatchData.expandLapStatus = false
                 mIsListVisible = true
             }
-            mStopwatch_analog_container?.background =
+            mStopwatchAnalogContainer?.background =
                 resources.getDrawable(R.drawable.digital_stopwatch_background)
             updateButtonContainerPosition(false)
         } else {
@@ -499,7 +498,7 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
             mStopwatchListViewModel?.resetListView()
             updateButtonContainerPosition(true)
             updateExpandedLapView()
-            mStopwatch_analog_container?.background =
+            mStopwatchAnalogContainer?.background =
                 resources.getDrawable(R.drawable.analog_stopwatch_background)
         }
 
@@ -513,11 +512,11 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
                     (verticaloffset / maxTranslationOffset)
         Logger.i(TAG,"transOffset= $translationValue verticaloffset= $verticaloffset")
 
-        val currentRotation = context!!.resources.configuration.layoutDirection
+        val layoutDirection = context!!.resources.configuration.layoutDirection
         // Left and right button pairs take opposite signs, and right-to-left swaps which button of
         // each pair gets which sign, so the pairs always move symmetrically toward or away from
         // each other.
-        if (currentRotation == View.LAYOUT_DIRECTION_RTL) {
+        if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
             if (mLapButton != null) {
                 mLapButton?.translationX = -horizontalOffset + translationValue
             }
@@ -613,20 +612,20 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
      */
     fun updateButtonContainerPosition(resetPosition: Boolean) {
         if (resetPosition) {
-            var toolBarLayoutParam: CollapsingToolbarLayout.LayoutParams =
+            val buttonLayoutParam: CollapsingToolbarLayout.LayoutParams =
                 mStopwatchCollapsingButtonLayout!!.layoutParams as CollapsingToolbarLayout.LayoutParams
-            toolBarLayoutParam.bottomMargin = resources.getDimensionPixelSize(
+            buttonLayoutParam.bottomMargin = resources.getDimensionPixelSize(
                 R.dimen.stopwatch_collapsing_button_layout_margin_analog)
-            mStopwatchCollapsingButtonLayout!!.layoutParams = toolBarLayoutParam
+            mStopwatchCollapsingButtonLayout!!.layoutParams = buttonLayoutParam
         } else {
-            var toolBarLayoutParam: CollapsingToolbarLayout.LayoutParams =
+            val buttonLayoutParam: CollapsingToolbarLayout.LayoutParams =
                 mStopwatchCollapsingButtonLayout!!.layoutParams as CollapsingToolbarLayout.LayoutParams
-            toolBarLayoutParam.bottomMargin = 0
-            mStopwatchCollapsingButtonLayout!!.layoutParams = toolBarLayoutParam
+            buttonLayoutParam.bottomMargin = 0
+            mStopwatchCollapsingButtonLayout!!.layoutParams = buttonLayoutParam
         }
     }
 
-    override fun updateResetButtonBackground(timeInMillis: Boolean) {
+    override fun updateResetButtonBackground(enableSingleLineMode: Boolean) {
 
     }
 
@@ -638,12 +637,12 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
         horizontalOffset: Float,
         verticalOffSet: Float,
         maxTranslationOffset: Int) {
-        val mLayoutParams: LinearLayout.LayoutParams =
+        val timeLayoutParams: LinearLayout.LayoutParams =
             mDurationHoursMinutesSecondsView!!.layoutParams as LinearLayout.LayoutParams
         val dimensionFactor = resources.getDimensionPixelSize(R.dimen.stopwatch_time_view_text_top_analog_margin).toFloat()
         val multiplicationFactor = verticalOffSet / maxTranslationOffset
-        mLayoutParams.topMargin = (dimensionFactor + (multiplicationFactor * dimensionFactor)).toInt()
-        mDurationHoursMinutesSecondsView!!.layoutParams = mLayoutParams
+        timeLayoutParams.topMargin = (dimensionFactor + (multiplicationFactor * dimensionFactor)).toInt()
+        mDurationHoursMinutesSecondsView!!.layoutParams = timeLayoutParams
     }
 
     override fun scaleTimeText(
@@ -752,9 +751,9 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
      * the toast is shown instead and no state changes.
      */
     fun lapStopwatch() {
-        val maxLap = StopwatchData.mStopWatchConstants.MAX_LAP_COUNT
-        val LapCount = StopwatchData.lapCount
-        if (LapCount >= maxLap) {
+        val maxLapCount = StopwatchData.mStopWatchConstants.MAX_LAP_COUNT
+        val lapCount = StopwatchData.lapCount
+        if (lapCount >= maxLapCount) {
             showToastForMaxLaps()
             return
         }
@@ -816,8 +815,8 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
     /**
      * 1 means collapsed; only then is the list divider shown.
      */
-    override fun onChangeAppbarState(isCollapsed: Int) {
-        if (isCollapsed == 1) {
+    override fun onChangeAppbarState(appbarState: Int) {
+        if (appbarState == 1) {
             mStopwatchListViewModel?.setDividerVisibility(View.VISIBLE)
         } else {
             mStopwatchListViewModel?.setDividerVisibility(View.GONE)
@@ -914,11 +913,11 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
      */
     fun resetDurationTimeText() {
         mDurationHoursMinutesSecondsView?.setTextSize(TypedValue.COMPLEX_UNIT_PX,resources.getDimension(R.dimen.expand_time_view_text_size_analog))
-        val mCLayoutParams: LinearLayout.LayoutParams =
+        val timeLayoutParams: LinearLayout.LayoutParams =
             mDurationHoursMinutesSecondsView!!.layoutParams as LinearLayout.LayoutParams
-        mCLayoutParams.topMargin =
+        timeLayoutParams.topMargin =
             resources.getDimensionPixelSize(R.dimen.stopwatch_time_view_text_top_analog_margin)
-        mDurationHoursMinutesSecondsView?.layoutParams = mCLayoutParams
+        mDurationHoursMinutesSecondsView?.layoutParams = timeLayoutParams
     }
 
     /**
@@ -1014,12 +1013,12 @@ class StopwatchAnalogFragment : StopwatchBaseFragment("StopwatchAnalogFragment")
      */
     val mUpdateDurationTaskAOD: Runnable = object : Runnable {
         override fun run() {
-            val elapsedMillisecondsSave = StopwatchData.elapsedMillis
+            val elapsedMillis = StopwatchData.elapsedMillis
 
             if (mDurationHoursMinutesSecondsViewAOD != null && mDurationHundredthsViewAOD != null) {
-                updateDurationTextAOD(elapsedMillisecondsSave)
+                updateDurationTextAOD(elapsedMillis)
             } else {
-                StopwatchData.setInputTime(elapsedMillisecondsSave)
+                StopwatchData.setInputTime(elapsedMillis)
             }
             mHandler?.postDelayed(this, 40L)
         }

@@ -162,12 +162,12 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
      * Must be called before the view pager side view is set or the list model and listener are
      * used; until then they stay null.
      */
-    fun init(StopwatchListViewModel: StopwatchListViewModel?,
-             StopwatchManagerListener: StopwatchActivity.StopwatchManagerListenerImpl?,
-             ViewPager: StopwatchViewPager?) {
-        mStopwatchListViewModel = StopwatchListViewModel
-        mStopwatchManagerListener = StopwatchManagerListener
-        mViewPager = ViewPager
+    fun init(stopwatchListViewModel: StopwatchListViewModel?,
+             stopwatchManagerListener: StopwatchActivity.StopwatchManagerListenerImpl?,
+             viewPager: StopwatchViewPager?) {
+        mStopwatchListViewModel = stopwatchListViewModel
+        mStopwatchManagerListener = stopwatchManagerListener
+        mViewPager = viewPager
     }
 
     /**
@@ -220,11 +220,11 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
      * Shows the neighbouring pages by turning clipping off; does nothing before init has supplied
      * a pager.
      */
-    fun setViewPagerSideView(SideView: Boolean) {
+    fun setViewPagerSideView(sideView: Boolean) {
         if (mViewPager == null) {
             return
         }
-        if (SideView) {
+        if (sideView) {
             mViewPager?.clipToPadding = false
             mViewPager?.pageMargin = resources.getDimensionPixelSize(R.dimen.stopwatch_view_pager_page_margin)
         } else {
@@ -296,7 +296,7 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
     }
 
 
-    fun setLapBtnClicked(LapBtnClicked: Boolean) {}
+    fun setLapBtnClicked(lapBtnClicked: Boolean) {}
 
     /**
      * update UI according to current state of stopwatch
@@ -480,7 +480,7 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
         }
     }
 
-    abstract fun onChangeAppbarState(STATE: Int)
+    abstract fun onChangeAppbarState(appbarState: Int)
 
     /**
      * update lap text view content
@@ -536,7 +536,7 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
         // 50.
         val delta = (Math.abs(verticalOffset) / totalScrollRange * 100).toInt()
         val textColor = StopwatchUtils().getTextColour(delta, "FFFFFF")
-        val textColor2 = StopwatchUtils().getTextColour(delta, "000000")
+        val resetButtonTextColor = StopwatchUtils().getTextColour(delta, "000000")
 
         // The reset button background changes only once the bar is more than 90 percent collapsed.
         if (delta > 90) {
@@ -547,13 +547,13 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
 
         // The reset button fades from a different base colour than the other three; all four
         // buttons must exist or this throws.
-        mResetButton!!.setTextColor(textColor2)
+        mResetButton!!.setTextColor(resetButtonTextColor)
         mStopButton!!.setTextColor(textColor)
         mResumeButton!!.setTextColor(textColor)
         mLapButton!!.setTextColor(textColor)
     }
 
-    abstract fun updateResetButtonBackground(b: Boolean)
+    abstract fun updateResetButtonBackground(enableSingleLineMode: Boolean)
 
     /**
      * function to change textsize to expanded or collapsed
@@ -579,11 +579,11 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
         val params = mDurationHoursMinutesSecondsView!!.layoutParams as LinearLayout.LayoutParams
         // With laps present the time text moves to the top with no margin, making room for the lap
         // list.
-        val TopMarginAnimation = ValueAnimator.ofInt(params.topMargin, if (StopwatchData.lapCount > 0)
+        val topMarginAnimation = ValueAnimator.ofInt(params.topMargin, if (StopwatchData.lapCount > 0)
             0
         else
             resources.getDimensionPixelSize(R.dimen.stopwatch_time_view_text_top_margin))
-        TopMarginAnimation.addUpdateListener { valueAnimator ->
+        topMarginAnimation.addUpdateListener { valueAnimator ->
             val animatedValue = valueAnimator.animatedValue as Int
             // The same params object is changed and set again on every frame so the layout picks
             // up the new margin.
@@ -592,13 +592,13 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
                 mDurationHoursMinutesSecondsView!!.layoutParams = params
             }
         }
-        TopMarginAnimation.duration = 500
-        TopMarginAnimation.setTarget(mDurationHoursMinutesSecondsView)
+        topMarginAnimation.duration = 500
+        topMarginAnimation.setTarget(mDurationHoursMinutesSecondsView)
 
         val animatorSet = AnimatorSet()
         // Size and margin run together over the same 500 ms so the text moves and shrinks as one
         // step.
-        animatorSet.playTogether(TopMarginAnimation, textSizeAnimation)
+        animatorSet.playTogether(topMarginAnimation, textSizeAnimation)
         animatorSet.start()
 
     }
@@ -617,11 +617,11 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
 
     /**
      * hide or show view
-     * @param Visibility View.Visible or view.Gone
+     * @param visibility View.Visible or view.Gone
      */
-    fun setFragmentVisibility(Visibility: Int) {
+    fun setFragmentVisibility(visibility: Int) {
         if (mRootView != null) {
-            mRootView?.visibility = Visibility
+            mRootView?.visibility = visibility
         }
     }
 
@@ -659,13 +659,13 @@ abstract class StopwatchBaseFragment(val TAG: String) : Fragment() {
         }
     }
 
-    fun setMLastSecondsDisplayed(LastSecondsDisplayed: Long) {}
+    fun setMLastSecondsDisplayed(lastSecondsDisplayed: Long) {}
 
-    fun setMLastMinutesDisplayed(LastMinutesDisplayed: Long) {}
+    fun setMLastMinutesDisplayed(lastMinutesDisplayed: Long) {}
 
-    fun setMLastHoursDisplayed(LastHoursDisplayed: Long) {}
+    fun setMLastHoursDisplayed(lastHoursDisplayed: Long) {}
 
-    fun setMTimeButtonLayout(TimeButtonLayout: ConstraintLayout?) {}
+    fun setMTimeButtonLayout(timeButtonLayout: ConstraintLayout?) {}
 
     /**
      * on selection mode changed,notify view and update collapsing bar

@@ -115,7 +115,7 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
         // The flag defaults to true, so a page that has never left selection mode still opens in
         // it. enterFullMode writes false.
         val isFirstTimeLaunch = sharedPreferences!!.getBoolean(
-            StopwatchConstants().FIRST_TIMER_LAUNCH,
+            StopwatchConstants().FIRST_TIME_LAUNCH,
             true
         )
         // Views must be bound before the mode checks below, since resetScale and later callers
@@ -160,7 +160,7 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
         // Writing false here is what stops onViewCreated from forcing selection mode on later
         // launches. apply() writes in the background.
         editor?.putBoolean(
-            StopwatchConstants().FIRST_TIMER_LAUNCH,
+            StopwatchConstants().FIRST_TIME_LAUNCH,
             false
         )
         editor?.putBoolean(StopwatchConstants().PREFERENCE_KEY_STOPWATCH_IS_IN_SELECTION_MODE, false)
@@ -189,23 +189,23 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
         editor?.apply()
         startScaleAnimation(400, false)
 
-        val style_name = resources.getString(R.string.stopwatch_style_digital)
+        val styleName = resources.getString(R.string.stopwatch_style_digital)
         // Formats the page_number string with 1 and 2, and reads it out after the style name.
-        val page_number_new = resources.getString(R.string.page_number, 1, 2)
+        val pageNumber = resources.getString(R.string.page_number, 1, 2)
         mRootView!!.announceForAccessibility(
-            "$style_name $page_number_new"
+            "$styleName $pageNumber"
         )
         mStartButton?.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS, null)
         mRootView?.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS, null)
     }
 
     /**
-     * onscroll false shrinks the root from 1 to 0.56 and marks selection mode. true grows it from
+     * toFullMode false shrinks the root from 1 to 0.56 and marks selection mode. true grows it from
      * 0.56 back to 1 and clears the mode. The flag is set as soon as the animation starts, not
      * when it ends. Nothing happens if the root view is null.
      */
-    fun startScaleAnimation(duration: Long, onscroll: Boolean) {
-        if (!onscroll) {
+    fun startScaleAnimation(duration: Long, toFullMode: Boolean) {
+        if (!toFullMode) {
             if (mRootView != null) {
                 val scaleX = ObjectAnimator.ofFloat(
                     mRootView!!, "scaleX", 1f, 0.56f
@@ -647,26 +647,26 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
         verticalOffset: Float,
         appBarLayoutRange: Int
     ) {
-        val translation_ration =
+        val translationOffset =
             (resources.getDimensionPixelSize(R.dimen.stopwatch_collapse_vi_translation_x) + resources.getDimensionPixelSize(
                 R.dimen.stopwatch_resume_button_width
             ) / 2) * (verticalOffset / appBarLayoutRange)
         Logger.i(
             TAG,
-            "transOffset= $translation_ration verticaloffset= $verticalOffset"
+            "transOffset= $translationOffset verticaloffset= $verticalOffset"
         )
         // Under RTL the signs swap, so lap and reset take the side that stop and resume hold in
         // left-to-right.
         if (context!!.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL) {
-            mLapButton!!.translationX = -leftRightOffsetForAnim + translation_ration
-            mStopButton!!.translationX = leftRightOffsetForAnim - translation_ration
-            mResetButton!!.translationX = -leftRightOffsetForAnim + translation_ration
-            mResumeButton!!.translationX = leftRightOffsetForAnim - translation_ration
+            mLapButton!!.translationX = -leftRightOffsetForAnim + translationOffset
+            mStopButton!!.translationX = leftRightOffsetForAnim - translationOffset
+            mResetButton!!.translationX = -leftRightOffsetForAnim + translationOffset
+            mResumeButton!!.translationX = leftRightOffsetForAnim - translationOffset
         } else {
-            mStopButton!!.translationX = -leftRightOffsetForAnim + translation_ration
-            mLapButton!!.translationX = leftRightOffsetForAnim - translation_ration
-            mResumeButton!!.translationX = -leftRightOffsetForAnim + translation_ration
-            mResetButton!!.translationX = leftRightOffsetForAnim - translation_ration
+            mStopButton!!.translationX = -leftRightOffsetForAnim + translationOffset
+            mLapButton!!.translationX = leftRightOffsetForAnim - translationOffset
+            mResumeButton!!.translationX = -leftRightOffsetForAnim + translationOffset
+            mResetButton!!.translationX = leftRightOffsetForAnim - translationOffset
         }
     }
 
@@ -674,8 +674,8 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
      * true shows the reset label on one line with no icon. false allows more lines and lays the
      * refresh icon over the button as a foreground.
      */
-    override fun updateResetButtonBackground(enablesinglelineMode: Boolean) {
-        if (enablesinglelineMode) {
+    override fun updateResetButtonBackground(enableSingleLineMode: Boolean) {
+        if (enableSingleLineMode) {
             mResetButton!!.isSingleLine = true
             mResetButton!!.foreground = null
         } else {
@@ -691,7 +691,7 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
      */
     override fun updateButtonsWidth(appBarLayoutOffset: Float, totalRange: Int) {
         val params = mResumeButton!!.layoutParams as LinearLayout.LayoutParams
-        val params1 = mStopButton!!.layoutParams as LinearLayout.LayoutParams
+        val stopParams = mStopButton!!.layoutParams as LinearLayout.LayoutParams
         val maxWidthDelta =
             resources.getDimensionPixelSize(R.dimen.stopwatch_resume_button_width) - resources.getDimensionPixelSize(
                 R.dimen.stopwatch_round_button_width
@@ -709,14 +709,14 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
             resources.getDimensionPixelSize(R.dimen.stopwatch_resume_button_height) + maxHeightDelta * appBarLayoutOffset / totalRange
 
         params.width = width.toInt()
-        params1.width = width.toInt()
+        stopParams.width = width.toInt()
         params.height = height.toInt()
-        params1.height = height.toInt()
+        stopParams.height = height.toInt()
         // The reset button is given the resume button's params object, and lap shares stop's
         // object. So each pair ends up with the same width and height instance.
         mResetButton!!.layoutParams = params
-        mStopButton!!.layoutParams = params1
-        mLapButton!!.layoutParams = params1
+        mStopButton!!.layoutParams = stopParams
+        mLapButton!!.layoutParams = stopParams
     }
 
     /**
@@ -734,8 +734,8 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
                 resources.getDimensionPixelSize(R.dimen.stopwatch_collapsingbar_height)
         )
         va.addUpdateListener { animation ->
-            val width = animation.animatedValue as Int
-            timeViewParams.height = width
+            val height = animation.animatedValue as Int
+            timeViewParams.height = height
             mcollapsingBar?.layoutParams = timeViewParams
         }
         va.duration = 500
@@ -772,9 +772,9 @@ class StopwatchDigitalFragment : StopwatchBaseFragment("StopwatchDigitalFragment
      * Shrinks the time text by up to 30 percent as the offset nears the range. Example: offset 40
      * over range 80 gives 1 - 0.3 × 0.5 = 0.85.
      */
-    override fun scaleTimeText(leftRightOffsetForAnim: Float, appBarLayoutRange: Int) {
+    override fun scaleTimeText(verticalOffset: Float, appBarLayoutRange: Int) {
         val scale: Float =
-            (1 - 0.3 * (Math.abs(leftRightOffsetForAnim) / appBarLayoutRange)).toFloat()
+            (1 - 0.3 * (Math.abs(verticalOffset) / appBarLayoutRange)).toFloat()
         mDurationHoursMinutesSecondsView!!.scaleX = scale
         mDurationHoursMinutesSecondsView!!.scaleY = scale
     }

@@ -22,7 +22,7 @@ public class StopwatchConstants {
     val PREFERENCE_KEY_STOPWATCH_STARTED: String = "started"
     val PREFERENCE_KEY_STOPWATCH_IS_IN_SELECTION_MODE: String =
         "stopwatch_is_in_selection_mode"
-    val FIRST_TIMER_LAUNCH = "firsttimeLaunched"
+    val FIRST_TIME_LAUNCH = "firsttimeLaunched"
     val PREFERENCE_KEY_STOPWATCH_START_TIME: String = "start_time"
     val PREFERENCE_KEY_STOPWATCH_STOPPED_DURATION: String = "stopped_duration"
     val PREFERENCE_KEY_STOPWATCH_TIME_BEFORE_DESTROY: String = "stopwatch_time_before_destroy"

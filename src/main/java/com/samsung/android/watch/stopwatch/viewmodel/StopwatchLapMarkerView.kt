@@ -146,20 +146,20 @@ class StopwatchLapMarkerView(context: Context, attrs: AttributeSet) : View(conte
         mMainHandleAngle = Math.PI * mMainHandLocation / 30.0 - Math.PI / 2
 
         val mainLength = 15.0
-        val mGapLength = 25.0
-        val mGapHandLength = mHandSize - 5
+        val gapLength = 25.0
+        val gapHandLength = mHandSize - 5
         // The lap hand is drawn only once at least one lap has been recorded.
         if (StopwatchData.lapCount >= 1) {
             // Short tail behind the centre, opposite the hand direction.
-            canvas.drawLine(mCentreX.toFloat(), mCentreY.toFloat(), (mCentreX - mGapLength * cos(mAngle)).toFloat(), (mCentreY - mGapLength * sin(mAngle)).toFloat(), mPaint!!)
-            canvas.drawLine(mCentreX.toFloat(), mCentreY.toFloat(), (mCentreX + mGapHandLength * cos(mAngle)).toFloat(), (mCentreY + mGapHandLength * sin(mAngle)).toFloat(), mPaint!!)
+            canvas.drawLine(mCentreX.toFloat(), mCentreY.toFloat(), (mCentreX - gapLength * cos(mAngle)).toFloat(), (mCentreY - gapLength * sin(mAngle)).toFloat(), mPaint!!)
+            canvas.drawLine(mCentreX.toFloat(), mCentreY.toFloat(), (mCentreX + gapHandLength * cos(mAngle)).toFloat(), (mCentreY + gapHandLength * sin(mAngle)).toFloat(), mPaint!!)
         }
         canvas.drawLine((mCentreX - mainLength * cos(mMainHandleAngle)).toFloat(), (mCentreY - mainLength * sin(mMainHandleAngle)).toFloat(), (mCentreX + mainLength * cos(mMainHandleAngle)).toFloat(), (mCentreY + mainLength * sin(mMainHandleAngle)).toFloat(), needleBase!!)
 
-        canvas.drawLine(mCentreX.toFloat(), mCentreY.toFloat(), (mCentreX - mGapLength * cos(mMainHandleAngle)).toFloat(), (mCentreY - mGapLength * sin(mMainHandleAngle)).toFloat(), needleBase!!)
+        canvas.drawLine(mCentreX.toFloat(), mCentreY.toFloat(), (mCentreX - gapLength * cos(mMainHandleAngle)).toFloat(), (mCentreY - gapLength * sin(mMainHandleAngle)).toFloat(), needleBase!!)
 
         //draw shorter hand
-        canvas.drawLine(mCentreX.toFloat(), mCentreY.toFloat(), (mCentreX + mGapHandLength * cos(mMainHandleAngle)).toFloat(), (mCentreY + mGapHandLength * sin(mMainHandleAngle)).toFloat(), mShortHandPaint!!)
+        canvas.drawLine(mCentreX.toFloat(), mCentreY.toFloat(), (mCentreX + gapHandLength * cos(mMainHandleAngle)).toFloat(), (mCentreY + gapHandLength * sin(mMainHandleAngle)).toFloat(), mShortHandPaint!!)
 
         // The black 3 px dot is drawn after the 10 px yellow circle so it sits on top as the hub.
         canvas.drawCircle(mCentreX.toFloat(), mCentreY.toFloat(), 10.0f, middleCircle!!)

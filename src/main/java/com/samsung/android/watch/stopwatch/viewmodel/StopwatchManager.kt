@@ -262,13 +262,13 @@ class StopwatchManager {
         }
 
         /*
-        Store stopwatch data in Preferences
+        Store the selected face in Preferences
         */
         @TargetApi(Build.VERSION_CODES.M)
-        fun saveSelectedFragmentId(mContext: Context) {
+        fun saveSelectedFragmentId(context: Context) {
             var editor: SharedPreferences.Editor?
 
-            val sp = mContext.getSharedPreferences(
+            val sp = context.getSharedPreferences(
                 mStopWatchConstants.PREFERENCES_NAME_STOPWATCH,
                 Context.MODE_MULTI_PROCESS
             )
@@ -289,10 +289,10 @@ class StopwatchManager {
         }
 
         @TargetApi(Build.VERSION_CODES.M)
-        fun saveExpandLapStatus(mContext: Context) {
+        fun saveExpandLapStatus(context: Context) {
             var editor: SharedPreferences.Editor?
 
-            val sp = mContext.getSharedPreferences(
+            val sp = context.getSharedPreferences(
                 mStopWatchConstants.PREFERENCES_NAME_STOPWATCH,
                 Context.MODE_MULTI_PROCESS
             )
@@ -312,10 +312,10 @@ class StopwatchManager {
         }
 
         @TargetApi(Build.VERSION_CODES.M)
-        fun saveLapMarkerState(mContext: Context) {
+        fun saveLapMarkerState(context: Context) {
             var editor: SharedPreferences.Editor?
 
-            val sp = mContext.getSharedPreferences(
+            val sp = context.getSharedPreferences(
                 mStopWatchConstants.PREFERENCES_NAME_STOPWATCH,
                 Context.MODE_MULTI_PROCESS
             )
@@ -343,12 +343,12 @@ class StopwatchManager {
             }
         }
 
-        fun addLap(mContext: Context) {
+        fun addLap(context: Context) {
 
             Logger.i("StopwatchManager", "add Lap manager")
 
             val lapTotal = StringBuilder()
-            val separator = getTimeSeparatorText(mContext)
+            val separator = getTimeSeparatorText(context)
 
             // If no time has elapsed since the previous lap, this returns, so a repeated tap never
             // adds a zero-length lap.
@@ -430,14 +430,14 @@ class StopwatchManager {
                 lapTimeString.toString(),
                 ".${toTwoDigitString(aMillis)}",
                 StopwatchUtils().getDescriptionString(
-                    mContext,
+                    context,
                     StopwatchData.sHour,
                     StopwatchData.sMinute,
                     StopwatchData.sSecond,
                     StopwatchData.sMillis
                 ),
                 StopwatchUtils().getDescriptionString(
-                    mContext,
+                    context,
                     aHour.toLong(),
                     aMinute.toLong(),
                     aSecond.toLong(),
@@ -462,13 +462,13 @@ class StopwatchManager {
 
             StopwatchData.sLapCount = StopwatchData.sLapCount + 1
 
-            save(mContext)
+            save(context)
         }
 
-        fun getCurrentTime(mContext: Context): String {
+        fun getCurrentTime(context: Context): String {
             val cal = Calendar.getInstance()
 
-            val is24Hour = DateFormat.is24HourFormat(mContext)
+            val is24Hour = DateFormat.is24HourFormat(context)
             val sdfPattern = StringBuilder()
 
             if (is24Hour) {

@@ -73,71 +73,70 @@ class StopwatchUtils {
     }
 
     /**
-     * typeFace is treated as a percentage of transparency in steps of 5. It is turned into an
-     * alpha byte put in front of color, which must be six hex digits so that parseColor gets
-     * #AARRGGBB. 0, anything above 100 and any negative value all fall to fully opaque FF. For
-     * example, 50 gives "#80" + color.
+     * transparency is a percentage in steps of 5. It is turned into an alpha byte put in front of
+     * color, which must be six hex digits so that parseColor gets #AARRGGBB. 0, anything above 100
+     * and any negative value all fall to fully opaque FF. For example, 50 gives "#80" + color.
      */
-    fun getTextColour(typeFace:Int,color:String):Int{
+    fun getTextColour(transparency:Int,color:String):Int{
         val colorCode: String
-        if (typeFace in 96..100) {
+        if (transparency in 96..100) {
             //#00
             colorCode="#00"+color
-        } else if (typeFace in 91..95) {
+        } else if (transparency in 91..95) {
             //#0D
             colorCode="#0D"+color
-        } else if (typeFace in 86..90) {
+        } else if (transparency in 86..90) {
             //#1A
             colorCode="#1A"+color
-        } else if (typeFace in 81..85) {
+        } else if (transparency in 81..85) {
             //#26
             colorCode="#26"+color
-        } else if (typeFace in 76..80) {
+        } else if (transparency in 76..80) {
             //#33
             colorCode="#33"+color
-        } else if (typeFace in 71..75) {
+        } else if (transparency in 71..75) {
             //#40
             colorCode="#40"+color
-        } else if (typeFace in 66..70) {
+        } else if (transparency in 66..70) {
             //#4D
             colorCode="#4D"+color
-        } else if (typeFace in 61..65) {
+        } else if (transparency in 61..65) {
             //#59
             colorCode="#59"+color
-        } else if (typeFace in 56..60) {
+        } else if (transparency in 56..60) {
             //#66
             colorCode="#66"+color
-        } else if (typeFace in 51..55) {
+        } else if (transparency in 51..55) {
             //#73
             colorCode="#73"+color
-        } else if (typeFace in 46..50) {
+        } else if (transparency in 46..50) {
             //#80
             colorCode="#80"+color
-        } else if (typeFace in 41..45) {
+        } else if (transparency in 41..45) {
             //#8C
             colorCode="#8C"+color
-        } else if (typeFace in 36..40) {
+        } else if (transparency in 36..40) {
             //#99
             colorCode="#99"+color
-        } else if (typeFace in 31..35) {
+        } else if (transparency in 31..35) {
             //#A6
             colorCode="#A6"+color
-        } else if (typeFace in 26..30) {
+        } else if (transparency in 26..30) {
             //#B3
             colorCode="#B3"+color
-        } else if (typeFace in 21..25) {
+        } else if (transparency in 21..25) {
             //#BF
             colorCode="#BF"+color
-        } else if (typeFace in 16..20) {
+        } else if (transparency in 16..20) {
             //#CC
             colorCode="#CC"+color
-        } else if (typeFace in 11..15) {
+        } else if (transparency in 11..15) {
             //#D9
             colorCode="#D9"+color
-        } else if (typeFace in 6..10) {
+        } else if (transparency in 6..10) {
             //#E6
             colorCode="#E6"+color
-        } else if (typeFace in 1..5) {
+        } else if (transparency in 1..5) {
             //#F2
             colorCode="#F2"+color
         } else {
